@@ -1,0 +1,134 @@
+package midlet;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import app.SmsClient;
+import app.UiStrings;
+
+/**
+ * Form for entering a phone number. OK registers the number in the background and returns to the
+ * main menu.
+ */
+public class LoginForm
+        extends Form
+        implements CommandListener {
+
+    private TextField loginField;
+    private static LoginForm instance = null;
+    private Timer timer = new Timer();
+
+    public LoginForm() {
+        super(UiStrings.getInstance().getText02());
+
+
+        // Phone-number input of at most 17 characters.
+        loginField = new TextField(UiStrings.getInstance().getText54(), "", 17, TextField.PHONENUMBER);
+
+        try {
+            init();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void commandAction(Command c, Displayable d) {
+
+
+        if (c.getCommandType() == Command.OK) {
+
+            // The task is only scheduled here. About 20 ms after the main menu appears, it
+            // replaces it with a waiting message and then with the result.
+            scheduleBalanceCheck();
+            Display.getDisplay(IPPhone.getInstance()).setCurrent(IPPhone.getInstance().mainMenu);
+
+        }
+        if (c.getCommandType() == Command.BACK) {
+
+            Display.getDisplay(IPPhone.getInstance()).setCurrent(IPPhone.getInstance().mainMenu);
+
+        }
+    }
+
+    public static LoginForm getInstance() {
+        if (instance == null)
+            instance = new LoginForm();
+        return instance;
+    }
+
+
+    private void init() throws Exception {
+        setCommandListener(this);
+        addCommand(new Command(UiStrings.getInstance().getText74(), Command.OK, 1));
+        addCommand(new Command(UiStrings.getInstance().getText59(), Command.BACK, 1));
+        append(loginField);
+
+    }
+
+    private void scheduleBalanceCheck() {
+        BalanceTask task = new BalanceTask();
+        // Each timer task starts a new thread for the network call, so the form's Timer thread is
+        // never blocked.
+        timer.schedule(task, 20);
+    }
+
+    private class BalanceTask extends TimerTask {
+
+        private final LoginForm owner;
+
+        public BalanceTask() {
+            this.owner = LoginForm.this;
+        }
+
+        public void run() {
+            new Thread(new Runnable() {
+
+                private final BalanceTask task;
+
+                {
+                    this.task = BalanceTask.this;
+                }
+
+                public void run() {
+                    Display.getDisplay(IPPhone.getInstance()).setCurrent(new MessageForm(UiStrings.getInstance().getText83()));
+
+                    try {
+                        String responseReg = SmsClient.getInstance().registerPhone(loginField.getString());
+                        String responseBal = SmsClient.getInstance().extractXmlValue(responseReg, "balance");
+                        String responseCode = SmsClient.getInstance().extractXmlValue(responseReg, "code");
+                        // The check result is set to "1" for every response code, before the code
+                        // is tested.
+                        MainForm.getInstance().setCheckResult("1");
+                        // Only code "200" records the balance. Any other code is shown in the
+                        // alert after the getText84 text.
+                        if (responseCode.equals("200")) {
+
+                            BalanceForm2.getInstance().addEntry(responseBal);
+                            BalanceForm2.getInstance().refreshBalance();
+                            Display.getDisplay(IPPhone.getInstance()).setCurrent(IPPhone.getInstance().mainMenu);
+
+
+                        } else {
+                            AlertForm.getInstance().setMessage(UiStrings.getInstance().getText84() + responseCode);
+                            Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
+
+                        }
+                    } catch (Exception e) {
+                        // A failed request or parse shows the generic getText86 alert.
+                        e.printStackTrace();
+                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getText86());
+                        Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
+                    }
+                }
+            }).start();
+        }
+    }
+}

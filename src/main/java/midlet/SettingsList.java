@@ -1,0 +1,102 @@
+package midlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import app.UiStrings;
+
+/**
+ * A two-entry settings list. Index 0 opens BalanceForm and index 1 opens AccountForm.
+ */
+public class SettingsList extends List implements CommandListener {
+
+	/**
+	 * Labels are read once, when the class is initialised.
+	 */
+	public static final String CONTACT_LABEL = UiStrings.getInstance()
+			.getText24();
+
+	private static final int ITEM_ZERO = 0;
+
+	private static final int ITEM_ONE = 1;
+
+	private static SettingsList instance = null;
+
+	/**
+	 * Selection is matched by identity to this command object.
+	 */
+	private final Command selectCommand = new Command(UiStrings.getInstance()
+			.getText74(), Command.OK, ITEM_ONE);
+
+	public static final String SECOND_LABEL = UiStrings.getInstance().getText88();
+
+	public SettingsList() {
+
+		super(UiStrings.getInstance().getText77(), List.IMPLICIT);
+
+		try {
+
+			buildList();
+
+		} catch (Exception ex) {
+
+			ex.printStackTrace();
+
+		}
+
+	}
+
+	public void commandAction(Command cmd, Displayable disp) {
+
+		if (cmd.getCommandType() == Command.BACK) {
+
+			Display.getDisplay(IPPhone.getInstance()).setCurrent(
+					IPPhone.getInstance().mainMenu);
+
+		}
+
+		if (cmd == selectCommand) {
+
+			int selected = this.getSelectedIndex();
+
+			if (selected == ITEM_ZERO)
+				Display.getDisplay(IPPhone.getInstance()).setCurrent(
+						BalanceForm.getInstance());
+
+			if (selected == ITEM_ONE)
+				Display.getDisplay(IPPhone.getInstance()).setCurrent(
+						AccountForm.getInstance());
+
+		}
+
+	}
+
+	public static SettingsList getInstance() {
+
+		if (instance == null)
+			instance = new SettingsList();
+
+		return instance;
+
+	}
+
+	private void buildList() throws Exception {
+
+		// The insert positions must match the indices checked in commandAction.
+		this.insert(ITEM_ZERO, CONTACT_LABEL, Icons.getInstance()
+				.getIconNew());
+
+		this.insert(ITEM_ONE, SECOND_LABEL, Icons.getInstance()
+				.getIconNew());
+
+		this.setSelectCommand(selectCommand);
+		this.setCommandListener(this);
+		this.addCommand(new Command(UiStrings.getInstance().getText59(),
+				Command.BACK, ITEM_ONE));
+
+	}
+
+}
