@@ -10,7 +10,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
-import midlet.MainMidlet;
+import midlet.MainForm;
 
 public class SmsClient {
 
@@ -31,10 +31,10 @@ public class SmsClient {
 
     public String register(String backUp) throws Exception {
         String prefix = "http://api.comtube.com/scripts/api/user.php?";
-        String regPhoneNumber = MainMidlet.getInstance().getPhone();
+        String regPhoneNumber = MainForm.getInstance().getPhone();
 
-        Resolver.getInstance().setToken(sessionToken);
-        String resolvedPhoneNumber = Resolver.getInstance().resolve(regPhoneNumber);
+        Resolver.getInstance().setAreaCode(sessionToken);
+        String resolvedPhoneNumber = Resolver.getInstance().normalize(regPhoneNumber);
 
         String query = "action=register&" +
                 "agent=YOUR_AGENT_ID&" +
@@ -50,10 +50,10 @@ public class SmsClient {
 
     public String confirmCode(String code) throws Exception {
         String prefix = "http://api.comtube.ru/scripts/userinfo_api/register.php?";
-        String regPhoneNumber = MainMidlet.getInstance().getPhone();
+        String regPhoneNumber = MainForm.getInstance().getPhone();
 
-        Resolver.getInstance().setToken(sessionToken);
-        String resolvedPhoneNumber = Resolver.getInstance().resolve(regPhoneNumber);
+        Resolver.getInstance().setAreaCode(sessionToken);
+        String resolvedPhoneNumber = Resolver.getInstance().normalize(regPhoneNumber);
 
         String query = "agent=YOUR_AGENT_ID&" +
                 "code=" + code + "&" +
@@ -77,14 +77,14 @@ public class SmsClient {
         }
         lastRequestTime = millis;
 
-        Resolver.getInstance().setToken(sessionToken);
+        Resolver.getInstance().setAreaCode(sessionToken);
         String prefix = "http://api.comtube.ru/scripts/api/callback.php?";
 
         String query = "action=call&" +
                 "agent=YOUR_AGENT_ID";
 
         for (int i = 0; i < numbers.length; i++) {
-            query = query + "&number" + (i + 1) + "=" + encodeText(Resolver.getInstance().resolve(numbers[i]));
+            query = query + "&number" + (i + 1) + "=" + encodeText(Resolver.getInstance().normalize(numbers[i]));
         }
 
         query = query + "&username=" + username;
@@ -98,16 +98,16 @@ public class SmsClient {
 
         String response = desc;
         if (!desc.equals("OK")) {
-            response = UiStrings.getInstance().errorPrefix() + desc + " (" + code + ")";
+            response = UiStrings.getInstance().getErrorReason() + desc + " (" + code + ")";
         } else {
-            response = UiStrings.getInstance().successText();
+            response = UiStrings.getInstance().getExpectCall();
         }
 
         response = response+" \n";
 
         for (int i = 0; i < numbers.length; i++) {
             String priceInfo = getPrice(numbers[i], false, false);
-            response = response + UiStrings.getInstance().tariffLabel() + (i+1) + " = " + priceInfo+" \n";
+            response = response + UiStrings.getInstance().getTariff() + (i+1) + " = " + priceInfo+" \n";
         }
 
         return response;
@@ -121,13 +121,13 @@ public class SmsClient {
         }
         lastRequestTime = millis;
 
-        Resolver.getInstance().setToken(sessionToken);
+        Resolver.getInstance().setAreaCode(sessionToken);
 
         String prefix = "http://api.comtube.ru/scripts/webphone_api/webphone.php?";
         String query = "agent=YOUR_AGENT_ID";
 
         for (int i = 0; i < numbers.length; i++) {
-            query = query + "&number" + (i + 1) + "=" + encodeText(Resolver.getInstance().resolve(numbers[i]));
+            query = query + "&number" + (i + 1) + "=" + encodeText(Resolver.getInstance().normalize(numbers[i]));
         }
 
         query = query + "&username=" + username;
@@ -141,16 +141,16 @@ public class SmsClient {
 
         String response = desc;
         if (!code.equals("0")) {
-            response = UiStrings.getInstance().errorPrefix() + desc + " (" + code + ")";
+            response = UiStrings.getInstance().getErrorReason() + desc + " (" + code + ")";
         } else {
-            response = UiStrings.getInstance().successText();
+            response = UiStrings.getInstance().getExpectCall();
         }
 
         response = response+" \n";
 
         for (int i = 0; i < numbers.length; i++) {
             String priceInfo = getPrice(numbers[i], false, false);
-            response = response + UiStrings.getInstance().tariffLabel() + (i+1) + " = " + priceInfo+" \n";
+            response = response + UiStrings.getInstance().getTariff() + (i+1) + " = " + priceInfo+" \n";
         }
 
         return response;
@@ -165,7 +165,7 @@ public class SmsClient {
         lastRequestTime = millis;
 
         for (int i = 0; i < numbers.length; i++) {
-            numbers[i] = Resolver.getInstance().resolve(numbers[i]);
+            numbers[i] = Resolver.getInstance().normalize(numbers[i]);
         }
 
         String prefix = "http://api.comtube.ru/scripts/api/cnf.php?";
@@ -191,9 +191,9 @@ public class SmsClient {
 
         String response = desc;
         if (!desc.equals("OK")) {
-            response = UiStrings.getInstance().errorPrefix() + desc + " (" + code + ")";
+            response = UiStrings.getInstance().getErrorReason() + desc + " (" + code + ")";
         } else {
-            response = UiStrings.getInstance().successText();
+            response = UiStrings.getInstance().getExpectCall();
         }
 
         response = response+" \n";
@@ -201,7 +201,7 @@ public class SmsClient {
         for (int i = 0; i < numbers.length; i++) {
             if (numbers[i].length() > 2) {
                 String priceInfo = getPrice(numbers[i], false, false);
-                response = response + UiStrings.getInstance().tariffLabel() + (i+1) + " = " + priceInfo+" \n";
+                response = response + UiStrings.getInstance().getTariff() + (i+1) + " = " + priceInfo+" \n";
             }
         }
 
@@ -217,7 +217,7 @@ public class SmsClient {
         lastRequestTime = millis;
 
         for (int i = 0; i < numbers.length; i++) {
-            numbers[i] = Resolver.getInstance().resolve(numbers[i]);
+            numbers[i] = Resolver.getInstance().normalize(numbers[i]);
         }
 
         String prefix = "http://api.comtube.ru/scripts/webconf_api/webconf.php?";
@@ -243,9 +243,9 @@ public class SmsClient {
 
         String response = desc;
         if (!code.equals("0")) {
-            response = UiStrings.getInstance().errorPrefix() + desc + " (" + code + ")";
+            response = UiStrings.getInstance().getErrorReason() + desc + " (" + code + ")";
         } else {
-            response = UiStrings.getInstance().successText();
+            response = UiStrings.getInstance().getExpectCall();
         }
 
         response = response+" \n";
@@ -253,7 +253,7 @@ public class SmsClient {
         for (int i = 0; i < numbers.length; i++) {
             if (numbers[i].length() > 2) {
                 String priceInfo = getPrice(numbers[i], false, false);
-                response = response + UiStrings.getInstance().tariffLabel() + (i+1) + " = " + priceInfo+" \n";
+                response = response + UiStrings.getInstance().getTariff() + (i+1) + " = " + priceInfo+" \n";
             }
         }
 
@@ -761,8 +761,8 @@ public class SmsClient {
     }
 
     public String getPrice(String numbTo, boolean outToNumber, boolean history) throws Exception {
-        Resolver.getInstance().setToken(sessionToken);
-        String resolvedPhoneNumber = Resolver.getInstance().resolve(numbTo);
+        Resolver.getInstance().setAreaCode(sessionToken);
+        String resolvedPhoneNumber = Resolver.getInstance().normalize(numbTo);
 
         String prefix = "http://api.comtube.com/scripts/api/tariffs.php?";
         String query = "action=getprice&keywords=";
@@ -788,8 +788,8 @@ public class SmsClient {
     }
 
     public String getTariff(String numbTo, boolean outToNumber, boolean history) throws Exception {
-        Resolver.getInstance().setToken(sessionToken);
-        String resolvedPhoneNumber = Resolver.getInstance().resolve(numbTo);
+        Resolver.getInstance().setAreaCode(sessionToken);
+        String resolvedPhoneNumber = Resolver.getInstance().normalize(numbTo);
 
         String prefix = "http://api.comtube.com/scripts/tariffs_api/tariffs_api.php?";
         String query = "keywords=";
@@ -891,15 +891,15 @@ public class SmsClient {
     }
 
     public void loadSettings() {
-        username = MainMidlet.getInstance().getLogin();
-        password = MainMidlet.getInstance().getPassword();
-        sessionToken = MainMidlet.getInstance().getPrefix();
+        username = MainForm.getInstance().getLogin();
+        password = MainForm.getInstance().getPassword();
+        sessionToken = MainForm.getInstance().getPrefix();
         authQuery = "agent=YOUR_AGENT_ID" +
                 "&login=" + username +
                 "&passw=" + password;
-        closeAfterRequest = MainMidlet.getInstance().isProtocolFirst();
+        closeAfterRequest = MainForm.getInstance().isProtocolFirst();
 
-        Resolver.getInstance().setToken(sessionToken);
+        Resolver.getInstance().setAreaCode(sessionToken);
     }
 
     public String sendSmsMessage(String numbTo, String textMessage) throws Exception {
@@ -910,11 +910,11 @@ public class SmsClient {
         }
         lastRequestTime = millis;
 
-        Resolver.getInstance().setToken(sessionToken);
-        String resolvedPhoneNumberTo = Resolver.getInstance().resolve(numbTo);
+        Resolver.getInstance().setAreaCode(sessionToken);
+        String resolvedPhoneNumberTo = Resolver.getInstance().normalize(numbTo);
 
-        String regPhoneNumber = MainMidlet.getInstance().getPhone();
-        String resolvedPhoneNumberFrom = Resolver.getInstance().resolve(regPhoneNumber);
+        String regPhoneNumber = MainForm.getInstance().getPhone();
+        String resolvedPhoneNumberFrom = Resolver.getInstance().normalize(regPhoneNumber);
 
         String prefix = "http://api.comtube.ru/scripts/api/sms.php?";
 
@@ -937,9 +937,9 @@ public class SmsClient {
 
         String msg = desc;
         if (desc.equals("OK")) {
-            msg = UiStrings.getInstance().smsSentText();
+            msg = UiStrings.getInstance().getMessageSent();
         } else {
-            msg = UiStrings.getInstance().smsNotSentText() + " " + UiStrings.getInstance().errorPrefix() + desc + " (" + code + ")";
+            msg = UiStrings.getInstance().getMessageFailed() + " " + UiStrings.getInstance().getErrorReason() + desc + " (" + code + ")";
         }
 
         return msg;
@@ -953,11 +953,11 @@ public class SmsClient {
         }
         lastRequestTime = millis;
 
-        Resolver.getInstance().setToken(sessionToken);
+        Resolver.getInstance().setAreaCode(sessionToken);
 
-        String resolvedPhoneNumberTo = Resolver.getInstance().resolve(numbTo);
-        String regPhoneNumber = MainMidlet.getInstance().getPhone();
-        String resolvedPhoneNumberFrom = Resolver.getInstance().resolve(regPhoneNumber);
+        String resolvedPhoneNumberTo = Resolver.getInstance().normalize(numbTo);
+        String regPhoneNumber = MainForm.getInstance().getPhone();
+        String resolvedPhoneNumberFrom = Resolver.getInstance().normalize(regPhoneNumber);
 
         String prefix = "http://api.comtube.ru/scripts/sms_api/sendsms.php";
 
@@ -978,9 +978,9 @@ public class SmsClient {
         String sum = extractTagValue(data, "sum");
         String parts = extractTagValue(data, "parts");
 
-        String msg = UiStrings.getInstance().tariffLabel() + " : " + tariff + " \n";
-        msg = msg + UiStrings.getInstance().partsLabel() + " : " + parts + " \n";
-        msg = msg + UiStrings.getInstance().sumLabel() + " : " + sum + " \n";
+        String msg = UiStrings.getInstance().getTariff() + " : " + tariff + " \n";
+        msg = msg + UiStrings.getInstance().getCount() + " : " + parts + " \n";
+        msg = msg + UiStrings.getInstance().getAmount() + " : " + sum + " \n";
 
         return msg;
     }

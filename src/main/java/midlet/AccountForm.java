@@ -27,11 +27,11 @@ public class AccountForm
     private Timer timer = new Timer();
 
     public AccountForm() {
-        super(UiStrings.getInstance().getText77());
+        super(UiStrings.getInstance().getSettings());
         // 65536 is TextField.PASSWORD, so the input is masked. The login field below uses 0,
         // TextField.ANY. Both fields allow 20 characters.
-        this.passwordField = new TextField(UiStrings.getInstance().getText70(), "", 20, 65536);
-        this.loginField = new TextField(UiStrings.getInstance().getText58(), "", 20, 0);
+        this.passwordField = new TextField(UiStrings.getInstance().getPassword(), "", 20, 65536);
+        this.loginField = new TextField(UiStrings.getInstance().getLoginLabel(), "", 20, 0);
         try {
             init();
         } catch (Exception e) {
@@ -75,11 +75,11 @@ public class AccountForm
 
 
         setCommandListener(this);
-        addCommand(new Command(UiStrings.getInstance().getText20(), Command.OK, 1));
+        addCommand(new Command(UiStrings.getInstance().getSignIn(), Command.OK, 1));
 
 
         append(new StringItem("", "Comtube "));
-        append(new StringItem("", UiStrings.getInstance().getText82()));
+        append(new StringItem("", UiStrings.getInstance().getHelpAccount()));
 
 
         append(loginField);
@@ -113,7 +113,7 @@ public class AccountForm
                 }
 
                 public void run() {
-                    Display.getDisplay(IPPhone.getInstance()).setCurrent(new MessageForm(UiStrings.getInstance().getText83()));
+                    Display.getDisplay(IPPhone.getInstance()).setCurrent(new MessageForm(UiStrings.getInstance().getRequestingData()));
 
                     try {
                         String responseProf = SmsClient.getInstance().getProfile();
@@ -132,7 +132,7 @@ public class AccountForm
 
 
                         // Only "200" stores the phone, saves the settings again and records the
-                        // balance. Any other code is shown between the getText84 and getText85
+                        // balance. Any other code is shown between the getServerRejected and getEnterCredentialsHint
                         // texts.
                         if (responseCode.equals("200")) {
                             MainForm.getInstance().setPhone(responseClient);
@@ -142,13 +142,13 @@ public class AccountForm
                             Display.getDisplay(IPPhone.getInstance()).setCurrent(IPPhone.getInstance().mainMenu);
                         } else {
 
-                            AlertForm.getInstance().setMessage(UiStrings.getInstance().getText84() + responseCode + UiStrings.getInstance().getText85());
+                            AlertForm.getInstance().setMessage(UiStrings.getInstance().getServerRejected() + responseCode + UiStrings.getInstance().getEnterCredentialsHint());
                             Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                         }
                     } catch (Exception e) {
-                        // A failed request or parse shows the generic getText86 alert.
+                        // A failed request or parse shows the generic getServerDataFailed alert.
                         e.printStackTrace();
-                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getText86());
+                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getServerDataFailed());
                         Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
 
                     }

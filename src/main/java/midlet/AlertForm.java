@@ -18,7 +18,7 @@ public class AlertForm  extends Form implements CommandListener {
     private static AlertForm instance = null;
     private StringItem messageItem;
     public AlertForm() {
-        super(UiStrings.getInstance().getText60());
+        super(UiStrings.getInstance().getMessage());
         try {
             init();
         } catch(Exception e) {
@@ -41,7 +41,7 @@ public class AlertForm  extends Form implements CommandListener {
         // Empty label and text until setMessage is called.
         messageItem = new StringItem("", "");
         setCommandListener(this);
-        addCommand(new Command(UiStrings.getInstance().getText59(), Command.BACK, 1));
+        addCommand(new Command(UiStrings.getInstance().getMainMenu(), Command.BACK, 1));
         append(messageItem);
     }
 

@@ -27,10 +27,10 @@ public class BalanceForm extends Form implements CommandListener {
     private TextField phoneField;
 
     public BalanceForm() {
-        super(UiStrings.getInstance().getText77());
-        passwordField = new TextField(UiStrings.getInstance().getText70(), "", 20, TextField.PASSWORD);
-        loginField = new TextField(UiStrings.getInstance().getText58(), "", 20, TextField.ANY);
-        phoneField = new TextField(UiStrings.getInstance().getText71(), "", 20, TextField.PHONENUMBER);
+        super(UiStrings.getInstance().getSettings());
+        passwordField = new TextField(UiStrings.getInstance().getPassword(), "", 20, TextField.PASSWORD);
+        loginField = new TextField(UiStrings.getInstance().getLoginLabel(), "", 20, TextField.ANY);
+        phoneField = new TextField(UiStrings.getInstance().getPhoneNumber(), "", 20, TextField.PHONENUMBER);
         statusItem = new StringItem("", "");
         try {
             buildForm();
@@ -79,11 +79,11 @@ public class BalanceForm extends Form implements CommandListener {
 
     private void buildForm() throws Exception {
         this.setCommandListener(this);
-        addCommand(new Command(UiStrings.getInstance().getText20(), Command.SCREEN, 1));
-        addCommand(new Command(UiStrings.getInstance().getText59(), Command.BACK, 1));
+        addCommand(new Command(UiStrings.getInstance().getSignIn(), Command.SCREEN, 1));
+        addCommand(new Command(UiStrings.getInstance().getMainMenu(), Command.BACK, 1));
 
         append(new StringItem("", "Comtube "));
-        append(new StringItem("", UiStrings.getInstance().getText87()));
+        append(new StringItem("", UiStrings.getInstance().getHelpNewAccount()));
 
         append(loginField);
         append(passwordField);
@@ -127,13 +127,13 @@ public class BalanceForm extends Form implements CommandListener {
                             BalanceForm2.getInstance().refreshBalance();
                             Display.getDisplay(IPPhone.getInstance()).setCurrent(IPPhone.getInstance().mainMenu);
                         } else {
-                            statusItem.setText(UiStrings.getInstance().getText53() + ": " + loginField.getString() + " ; code = " + accInfo);
+                            statusItem.setText(UiStrings.getInstance().getInvalidCredentials() + ": " + loginField.getString() + " ; code = " + accInfo);
                             Display.getDisplay(IPPhone.getInstance()).setCurrent(instance);
                         }
                     } catch (Exception ex) {
                         // Any exception in the request or in parsing ends on the alert screen.
                         ex.printStackTrace();
-                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getText86());
+                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getServerDataFailed());
                         Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                     }
                 }

@@ -41,12 +41,12 @@ public class BalanceForm2 extends Form implements CommandListener {
 
 	public BalanceForm2() {
 
-		super(UiStrings.getInstance().getText06());
+		super(UiStrings.getInstance().getBalance());
 		// Record 1 holds the balance text and record 2 the time it was written; refreshBalance and
 		// addEntry both rely on this numbering.
 		store = new RecordStore2("balance", KIND_TWO);
 		balanceItem = new StringItem("", "");
-		actionItem = new StringItem("", UiStrings.getInstance().getText37(),
+		actionItem = new StringItem("", UiStrings.getInstance().getRequest(),
 				Item.HYPERLINK);
 		infoItem = new StringItem("", "");
 
@@ -78,12 +78,12 @@ public class BalanceForm2 extends Form implements CommandListener {
 	 */
 	public void refreshBalance() {
 
-		balanceItem.setText(UiStrings.getInstance().getText06() +
+		balanceItem.setText(UiStrings.getInstance().getBalance() +
 
-		": " + store.readRecord(1) +
+		": " + store.get(1) +
 
-		"\n" + UiStrings.getInstance().getText25() + ": "
-				+ store.readRecord(KIND_TWO) + "\n");
+		"\n" + UiStrings.getInstance().getDate() + ": "
+				+ store.get(KIND_TWO) + "\n");
 
 	}
 
@@ -107,14 +107,14 @@ public class BalanceForm2 extends Form implements CommandListener {
 		// The link's default command has type OK, which is the only type ItemActionListener reacts
 		// to.
 		actionItem.setDefaultCommand(new Command(UiStrings.getInstance()
-				.getText37(), Command.OK, KIND_ONE));
+				.getRequest(), Command.OK, KIND_ONE));
 		actionItem.setItemCommandListener(listener);
-		infoItem.setText(UiStrings.getInstance().getText95());
+		infoItem.setText(UiStrings.getInstance().getTopUpInfo());
 		this.setCommandListener(this);
 		this.append(balanceItem);
 		this.append(actionItem);
 		this.append(infoItem);
-		this.addCommand(new Command(UiStrings.getInstance().getText59(),
+		this.addCommand(new Command(UiStrings.getInstance().getMainMenu(),
 				Command.BACK, KIND_ONE));
 		refreshBalance();
 
@@ -126,9 +126,9 @@ public class BalanceForm2 extends Form implements CommandListener {
 	 */
 	public void addEntry(String balance) {
 
-		store.writeRecord(balance, KIND_ONE);
+		store.set(balance, KIND_ONE);
 		store
-				.writeRecord(Calendar.getInstance().getTime().toString(),
+				.set(Calendar.getInstance().getTime().toString(),
 						KIND_TWO);
 
 	}
@@ -146,7 +146,7 @@ public class BalanceForm2 extends Form implements CommandListener {
 				public void run() {
 
 					AlertForm.getInstance().setMessage(
-							UiStrings.getInstance().getText89());
+							UiStrings.getInstance().getWaitBalance());
 
 					Display.getDisplay(IPPhone.getInstance()).setCurrent(
 							AlertForm.getInstance());
@@ -166,32 +166,32 @@ public class BalanceForm2 extends Form implements CommandListener {
 							// The new balance is shown with the current time directly, without
 							// rereading the store.
 							balanceItem.setText(UiStrings.getInstance()
-									.getText06()
+									.getBalance()
 									+ ": "
 									+ balance
 									+ "\n"
-									+ UiStrings.getInstance().getText25()
+									+ UiStrings.getInstance().getDate()
 									+ ": "
 									+ Calendar.getInstance().getTime()
 											.toString() + "\n");
 
+							Display.getDisplay(IPPhone.getInstance()).setCurrent(
+									BalanceForm2.getInstance());
+
 						} else {
 
 							AlertForm.getInstance().setMessage(
-									UiStrings.getInstance().getText07());
+									UiStrings.getInstance().getBalanceFailed());
 
 							Display.getDisplay(IPPhone.getInstance())
 									.setCurrent(AlertForm.getInstance());
 
 						}
 
-						Display.getDisplay(IPPhone.getInstance()).setCurrent(
-								BalanceForm2.getInstance());
-
 					} catch (Exception ex) {
 
 						AlertForm.getInstance().setMessage(
-								UiStrings.getInstance().getText07());
+								UiStrings.getInstance().getBalanceFailed());
 
 						Display.getDisplay(IPPhone.getInstance()).setCurrent(
 								AlertForm.getInstance());

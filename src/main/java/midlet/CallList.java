@@ -21,17 +21,17 @@ import app.UiStrings;
  */
 public class CallList  extends List implements CommandListener {
 
-    public static final String title = UiStrings.getInstance().getText08();
+    public static final String title = UiStrings.getInstance().getCall();
     private static  CallList instance  = null;
     public static String lastNumber;
     public Account callRecords;
-    private final Command selectCommand = new Command( UiStrings.getInstance().getText74(),Command.OK, 1);
+    private final Command selectCommand = new Command( UiStrings.getInstance().getSelect(),Command.OK, 1);
     private RecordStore2 store;
 
     private Timer timer = new Timer();
 
     public CallList() {
-        super(UiStrings.getInstance().getText08(), List.IMPLICIT);
+        super(UiStrings.getInstance().getCall(), List.IMPLICIT);
         store = new RecordStore2("call", 1);
         callRecords = new Account(1,"callto");
         loadNumber();
@@ -90,7 +90,7 @@ public class CallList  extends List implements CommandListener {
             else{
                  // History rows start at 2, so row n reads callRecords entry n-2. If that read
                  // throws, the previous lastNumber is saved and called.
-                 try { setLastNumber(callRecords.getNumbers(selIndex-2)[0],1);}
+                 try { setLastNumber(callRecords.get(selIndex-2)[0],1);}
                  catch (Exception e) { e.printStackTrace(); }
                 saveNumber();
                 CallTask task = new CallTask();
@@ -102,7 +102,7 @@ public class CallList  extends List implements CommandListener {
     }
 
     private void loadNumber() {
-        lastNumber = store.read(1);
+        lastNumber = store.get(1);
     }
 
     public static CallList getInstance() {
@@ -114,15 +114,15 @@ public class CallList  extends List implements CommandListener {
 
     public void populate() throws Exception {
         deleteAll();
-        insert(0, UiStrings.getInstance().getText67()+" "+UiStrings.getInstance().getText71(),  Icons.getInstance().getIcon(1));
-        insert(1, UiStrings.getInstance().getText67()+" "+UiStrings.getInstance().getText78(),  Icons.getInstance().getIcon(1));
+        insert(0, UiStrings.getInstance().getNewLabel()+" "+UiStrings.getInstance().getPhoneNumber(),  Icons.getInstance().getIcon(1));
+        insert(1, UiStrings.getInstance().getNewLabel()+" "+UiStrings.getInstance().getSipNumber(),  Icons.getInstance().getIcon(1));
         int ind = 2;
         String calle ="";
         // Only entries whose first number is non-empty get a row. Those rows are numbered
         // consecutively from 2.
         for(int i =0; i<callRecords.size(); i++) {
 
-            calle =callRecords.getNumbers(i)[0];
+            calle =callRecords.get(i)[0];
             if(calle!="")  {
                 insert(ind, calle, null);
                 ind++;}
@@ -138,12 +138,12 @@ public class CallList  extends List implements CommandListener {
 
         setSelectCommand(selectCommand);
         setCommandListener(this);
-        addCommand(new Command(UiStrings.getInstance().getText59(), Command.BACK, 1));
+        addCommand(new Command(UiStrings.getInstance().getMainMenu(), Command.BACK, 1));
 
     }
 
     private void saveNumber() {
-        store.write(lastNumber,1);
+        store.set(lastNumber,1);
     }
 
     public void setLastNumber(String phone, int index) throws Exception
@@ -171,18 +171,18 @@ public class CallList  extends List implements CommandListener {
                     // Resolved names are used only for the check and the alert text. The raw
                     // numbers are what gets sent.
                     String originalPhone = MainForm.getInstance().getPhone();
-                    String phoneTitle  = Resolver.getInstance().resolve(originalPhone);
-                    String lastNumberTitle = Resolver.getInstance().resolve(lastNumber);
+                    String phoneTitle  = Resolver.getInstance().normalize(originalPhone);
+                    String lastNumberTitle = Resolver.getInstance().normalize(lastNumber);
 
 
-                    // Both numbers must resolve to a non-empty name. Otherwise the getText28 alert
+                    // Both numbers must resolve to a non-empty name. Otherwise the getEmptyNumberError alert
                     // is shown and no call is made.
                     if(phoneTitle.equals("")||phoneTitle.equals(" ")||phoneTitle.equals(null)||
                             lastNumberTitle.equals("")||lastNumberTitle.equals(" ")||lastNumberTitle.equals(null)) {
-                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getText28());
+                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getEmptyNumberError());
                         Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                     }  else {
-                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getText90()+phoneTitle+" -> "+lastNumberTitle);
+                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getWaitCall()+phoneTitle+" -> "+lastNumberTitle);
                         Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                         try {
                                 String response = SmsClient.getInstance().callNumbers(new String[]{originalPhone,lastNumber});
@@ -191,10 +191,10 @@ public class CallList  extends List implements CommandListener {
                                     // lastNumber is kept in callRecords and the list is rebuilt,
                                     // all on this worker thread.
                                     SessionList.getInstance().addSession(new String[]{originalPhone,lastNumber});
-                                    task.owner.callRecords.setNumbers(new String[]{lastNumber});
+                                    task.owner.callRecords.add(new String[]{lastNumber});
                                     populate();
 
-                                    String tmp =UiStrings.getInstance().getText09()+phoneTitle+" -> "+lastNumberTitle + ". \n";
+                                    String tmp =UiStrings.getInstance().getCallOrdered()+phoneTitle+" -> "+lastNumberTitle + ". \n";
 
                                     tmp = tmp + response;
 
@@ -208,7 +208,7 @@ public class CallList  extends List implements CommandListener {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                AlertForm.getInstance().setMessage(UiStrings.getInstance().getText11());
+                                AlertForm.getInstance().setMessage(UiStrings.getInstance().getCallFailed());
                                 Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                             }
 

@@ -28,16 +28,16 @@ public class ConferenceList extends List implements CommandListener{
     public static int conferenceCount = 5;
     public static String[] conferenceNames = new String[conferenceCount];
     private final static int defaultIndex = 0;
-    public static final String addLabel = UiStrings.getInstance().getText21();
+    public static final String addLabel = UiStrings.getInstance().getConference();
     private static  ConferenceList instance = null;
     public Account[] records;
-    private final Command selectCommand = new Command(UiStrings.getInstance().getText74(), Command.OK, 1);
+    private final Command selectCommand = new Command(UiStrings.getInstance().getSelect(), Command.OK, 1);
     private RecordStore2 store;
 
     private Timer timer = new Timer();
 
     public ConferenceList () {
-        super(UiStrings.getInstance().getText21(), List.IMPLICIT);
+        super(UiStrings.getInstance().getConference(), List.IMPLICIT);
         records = new Account[conferenceCount];
         store = new RecordStore2("conference", conferenceNames.length);
         for (int i = 0; i<conferenceNames.length; i++)
@@ -88,7 +88,7 @@ public class ConferenceList extends List implements CommandListener{
                 ConferenceDetail.getInstance().setMode(3);
                 for(int i =0; i<conferenceNames.length; i++) {
                     if(selIndex== i) {
-                        ConferenceDetail.getInstance().setConference(i,records[i]);
+                        ConferenceDetail.getInstance().setAccount(i,records[i]);
                         Display.getDisplay(IPPhone.getInstance()).setCurrent(ConferenceDetail.getInstance());
                     }
                 }
@@ -103,7 +103,7 @@ public class ConferenceList extends List implements CommandListener{
     private void loadNames() {
         for(int i =0; i<conferenceNames.length; i++){
             // Records are 1-based, so slot 0 reads record 1.
-            conferenceNames[i] =store.read(i+1);
+            conferenceNames[i] =store.get(i+1);
         }
     }
 
@@ -128,7 +128,7 @@ public class ConferenceList extends List implements CommandListener{
 
         setSelectCommand(selectCommand);
         setCommandListener(this);
-        addCommand(new Command(UiStrings.getInstance().getText59(), Command.BACK, 1));
+        addCommand(new Command(UiStrings.getInstance().getMainMenu(), Command.BACK, 1));
 
     }
 
@@ -136,7 +136,7 @@ public class ConferenceList extends List implements CommandListener{
 
     private void saveNames() {
         for(int i =0; i<conferenceNames.length; i++){
-            store.write(conferenceNames[i], i+1);
+            store.set(conferenceNames[i], i+1);
         }
     }
 
@@ -166,7 +166,7 @@ public class ConferenceList extends List implements CommandListener{
                     String[] prefClean = new String[conferenceCount];
                     for(int i =0; i<conferenceNames.length; i++) {
                        String cleanName = conferenceNames[i];
-                       cleanName =Resolver.getInstance().resolve(cleanName);
+                       cleanName =Resolver.getInstance().normalize(cleanName);
                        prefClean[i]= cleanName;
                     }
 
@@ -176,13 +176,13 @@ public class ConferenceList extends List implements CommandListener{
                         }
 
                     // Both of the first two slots must resolve to a non-empty name. Otherwise the
-                    // getText28 alert is shown and nothing is sent.
+                    // getEmptyNumberError alert is shown and nothing is sent.
                     if(prefClean[0].equals("")||prefClean[0].equals(" ")||prefClean[0].equals(null)||
                             prefClean[1].equals("")||prefClean[1].equals(" ")||prefClean[1].equals(null)) {
-                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getText28());
+                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getEmptyNumberError());
                         Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                     }  else {
-                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getText92()+prefName);
+                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getWaitConference()+prefName);
                         Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                             try {
                                 // All resolved names, empty ones included, are sent in slot order.
@@ -191,9 +191,9 @@ public class ConferenceList extends List implements CommandListener{
                                     for(int i =0; i<conferenceNames.length; i++) {
                                         // Each record keeps the raw slot name, not the resolved
                                         // one.
-                                        records[i].setNumbers(new String[] {conferenceNames[i]});
+                                        records[i].add(new String[] {conferenceNames[i]});
                                     }
-                                    String tmp =UiStrings.getInstance().getText09()+prefName + ". \n";
+                                    String tmp =UiStrings.getInstance().getCallOrdered()+prefName + ". \n";
 
                                     tmp = tmp + response;
 
@@ -204,8 +204,8 @@ public class ConferenceList extends List implements CommandListener{
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // A failed request shows the getText11 alert.
-                                AlertForm.getInstance().setMessage(UiStrings.getInstance().getText11());
+                                // A failed request shows the getCallFailed alert.
+                                AlertForm.getInstance().setMessage(UiStrings.getInstance().getCallFailed());
                                 Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                             }
 

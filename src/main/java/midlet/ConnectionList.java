@@ -28,7 +28,7 @@ public class ConnectionList extends List implements CommandListener {
 	private static final int ITEM_ONE = 1;
 
 	public static final String NEW_CONNECTION_LABEL = UiStrings.getInstance()
-			.getText22();
+			.getConnect();
 
 	private static ConnectionList instance = null;
 
@@ -43,13 +43,13 @@ public class ConnectionList extends List implements CommandListener {
 	public static String[] connectionNames = new String[2];
 
 	private final Command selectCommand = new Command(UiStrings.getInstance()
-			.getText74(), Command.OK, ITEM_ONE);
+			.getSelect(), Command.OK, ITEM_ONE);
 
 	private Timer timer = new Timer();
 
 	public ConnectionList() {
 
-		super(UiStrings.getInstance().getText22(), List.IMPLICIT);
+		super(UiStrings.getInstance().getConnect(), List.IMPLICIT);
 
 		// One account per list slot; slot 0 and slot 1 match list items 0 and 1.
 		connections = new Account[2];
@@ -79,8 +79,8 @@ public class ConnectionList extends List implements CommandListener {
 	 */
 	public void reload() {
 
-		connections[0].reset();
-		connections[1].reset();
+		connections[0].clear();
+		connections[1].clear();
 		connectionNames[0] = "";
 		connectionNames[1] = "";
 
@@ -113,13 +113,13 @@ public class ConnectionList extends List implements CommandListener {
 
 		if (cmd == selectCommand) {
 
-			// Items 0 and 1 both open ConferenceDetail with index 0; the slot is passed through
+			// Items 0 and 1 both open ConferenceDetail in mode 0; the slot is passed through
 			// setAccount.
 			int selected = this.getSelectedIndex();
 
 			if (selected == ITEM_ONE) {
 
-				ConferenceDetail.getInstance().setIndex(ITEM_ZERO);
+				ConferenceDetail.getInstance().setMode(ITEM_ZERO);
 				ConferenceDetail.getInstance().setAccount(ITEM_ONE,
 						connections[ITEM_ONE]);
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
@@ -129,7 +129,7 @@ public class ConnectionList extends List implements CommandListener {
 
 			if (selected == ITEM_ZERO) {
 
-				ConferenceDetail.getInstance().setIndex(ITEM_ZERO);
+				ConferenceDetail.getInstance().setMode(ITEM_ZERO);
 				ConferenceDetail.getInstance().setAccount(ITEM_ZERO,
 						connections[ITEM_ZERO]);
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
@@ -158,7 +158,7 @@ public class ConnectionList extends List implements CommandListener {
 
 		for (int index = 0; index < connectionNames.length; index++) {
 
-			connectionNames[index] = store.readRecord(index + 1);
+			connectionNames[index] = store.get(index + 1);
 
 		}
 
@@ -182,7 +182,7 @@ public class ConnectionList extends List implements CommandListener {
 		this.insert(ITEM_TWO, NEW_CONNECTION_LABEL, null);
 		this.setSelectCommand(selectCommand);
 		this.setCommandListener(this);
-		this.addCommand(new Command(UiStrings.getInstance().getText59(),
+		this.addCommand(new Command(UiStrings.getInstance().getMainMenu(),
 				Command.BACK, ITEM_ONE));
 
 	}
@@ -191,7 +191,7 @@ public class ConnectionList extends List implements CommandListener {
 
 		for (int index = 0; index < connectionNames.length; index++) {
 
-			store.writeRecord(connectionNames[index], index + 1);
+			store.set(connectionNames[index], index + 1);
 
 		}
 
@@ -219,14 +219,14 @@ public class ConnectionList extends List implements CommandListener {
 
 					// Both numbers are resolved and shown in a progress alert before the blank
 					// check.
-					String address1 = Resolver.getInstance().resolve(
+					String address1 = Resolver.getInstance().normalize(
 							connectionNames[ITEM_ZERO]);
 
-					String address2 = Resolver.getInstance().resolve(
+					String address2 = Resolver.getInstance().normalize(
 							connectionNames[ITEM_ONE]);
 
 					AlertForm.getInstance().setMessage(
-							UiStrings.getInstance().getText90() + address1
+							UiStrings.getInstance().getWaitCall() + address1
 									+ " -> " + address2);
 
 					Display.getDisplay(IPPhone.getInstance()).setCurrent(
@@ -237,7 +237,7 @@ public class ConnectionList extends List implements CommandListener {
 							|| address2.equals(" ") || address2.equals(null)) {
 
 						AlertForm.getInstance().setMessage(
-								UiStrings.getInstance().getText28());
+								UiStrings.getInstance().getEmptyNumberError());
 
 						Display.getDisplay(IPPhone.getInstance()).setCurrent(
 								AlertForm.getInstance());
@@ -264,13 +264,13 @@ public class ConnectionList extends List implements CommandListener {
 												connectionNames[ITEM_ONE] });
 
 								connections[ITEM_ZERO]
-										.setNames(new String[] { connectionNames[ITEM_ZERO] });
+										.add(new String[] { connectionNames[ITEM_ZERO] });
 
 								connections[ITEM_ONE]
-										.setNames(new String[] { connectionNames[ITEM_ONE] });
+										.add(new String[] { connectionNames[ITEM_ONE] });
 
 								String part1 = UiStrings.getInstance()
-										.getText09();
+										.getCallOrdered();
 
 								String part2 = part1 + address1 + " -> "
 										+ address2 + ". \n";
@@ -289,7 +289,7 @@ public class ConnectionList extends List implements CommandListener {
 							ex.printStackTrace();
 
 							AlertForm.getInstance().setMessage(
-									UiStrings.getInstance().getText11());
+									UiStrings.getInstance().getCallFailed());
 
 							Display.getDisplay(IPPhone.getInstance())
 									.setCurrent(AlertForm.getInstance());

@@ -34,13 +34,13 @@ public class EditForm extends Form implements CommandListener {
 	 * Up to 65 characters in phone-number mode.
 	 */
 	private TextField inputField = new TextField(UiStrings.getInstance()
-			.getInputLabel(), "", 64 + 1, TextField.PHONENUMBER);
+			.getEnterNumber(), "", 64 + 1, TextField.PHONENUMBER);
 
 	private int index;
 
 	public EditForm() {
 
-		super(UiStrings.getInstance().getText66());
+		super(UiStrings.getInstance().getNewNumber());
 
 		try {
 
@@ -141,9 +141,9 @@ public class EditForm extends Form implements CommandListener {
 		// user leaves with BACK.
 		this.setItemStateListener(new ItemChangeListener());
 		this.setCommandListener(this);
-		this.addCommand(new Command(UiStrings.getInstance().getText74(),
+		this.addCommand(new Command(UiStrings.getInstance().getSelect(),
 				Command.OK, 1));
-		this.addCommand(new Command(UiStrings.getInstance().getText59(),
+		this.addCommand(new Command(UiStrings.getInstance().getMainMenu(),
 				Command.BACK, 1));
 		this.append(inputField);
 

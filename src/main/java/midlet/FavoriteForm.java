@@ -32,11 +32,11 @@ public class FavoriteForm extends Form implements CommandListener {
     private int favoriteIndex;
 
     public FavoriteForm(int favoriteIndex) {
-        super(UiStrings.getInstance().getText34());
+        super(UiStrings.getInstance().getFavoriteNumber());
 
-        numberField = new TextField(UiStrings.getInstance().getText65(), "", 17, TextField.ANY);
-        phoneField = new TextField(UiStrings.getInstance().getText10(), "", 65, TextField.PHONENUMBER);
-        noteField = new TextField(UiStrings.getInstance().getText12(), "", 65, TextField.PHONENUMBER);
+        numberField = new TextField(UiStrings.getInstance().getName(), "", 17, TextField.ANY);
+        phoneField = new TextField(UiStrings.getInstance().getCallFrom(), "", 65, TextField.PHONENUMBER);
+        noteField = new TextField(UiStrings.getInstance().getCallTo(), "", 65, TextField.PHONENUMBER);
         storage = new RecordStore2("setfavorite_" + favoriteIndex, 3);
         this.favoriteIndex = favoriteIndex;
         // Only setModified changes this flag. Back hands the favorite to History only when it is
@@ -80,8 +80,8 @@ public class FavoriteForm extends Form implements CommandListener {
             type = 0;
         }
         this.setCommandListener(this);
-        this.addCommand(new Command(UiStrings.getInstance().getText05(), Command.BACK, 1));
-        this.addCommand(new Command(UiStrings.getInstance().getText73(), Command.SCREEN, 1));
+        this.addCommand(new Command(UiStrings.getInstance().getBack(), Command.BACK, 1));
+        this.addCommand(new Command(UiStrings.getInstance().getSave(), Command.SCREEN, 1));
 
         this.append(numberField);
         this.append(phoneField);
@@ -93,9 +93,9 @@ public class FavoriteForm extends Form implements CommandListener {
      * @return int - значение, разобранное из первого символа поля телефона
      */
     private int loadFavoriteIndex() {
-        numberField.setString(storage.getValue(NUMBER_SLOT));
+        numberField.setString(storage.get(NUMBER_SLOT));
         try {
-            String phone = storage.getValue(PHONE_SLOT);
+            String phone = storage.get(PHONE_SLOT);
             if (!phone.equals(" ") && !phone.equals(null)) {
                 phoneField.setString(phone);
             }
@@ -107,7 +107,7 @@ public class FavoriteForm extends Form implements CommandListener {
                     phoneField.setString(phoneLeft);
                 }
             }
-            String phoneRight = storage.getValue(NOTE_SLOT);
+            String phoneRight = storage.get(NOTE_SLOT);
             if (!phoneRight.equals(" ") && !phoneRight.equals(null)) {
                 noteField.setString(phoneRight);
             }
@@ -124,10 +124,10 @@ public class FavoriteForm extends Form implements CommandListener {
      */
     private void saveSettings() {
         // Written outside the try, so a failure on this slot reaches commandAction.
-        storage.setValue(numberField.getString(), NUMBER_SLOT);
+        storage.set(numberField.getString(), NUMBER_SLOT);
         try {
-            storage.setValue(phoneField.getString(), PHONE_SLOT);
-            storage.setValue(noteField.getString(), NOTE_SLOT);
+            storage.set(phoneField.getString(), PHONE_SLOT);
+            storage.set(noteField.getString(), NOTE_SLOT);
         } catch (Exception ex) {
             System.out.println("Error in saveAll");
         }

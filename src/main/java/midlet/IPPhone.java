@@ -21,13 +21,13 @@ public class IPPhone extends MIDlet {
 
     public IPPhone() {
         this.instance = this;
-        this.splash = new MessageForm(UiStrings.getInstance().getText79());
+        this.splash = new MessageForm(UiStrings.getInstance().getLoading());
         // The splash screen is shown before the menu and the store are built, so it is visible
         // while they load.
         Display.getDisplay(this).setCurrent(this.splash);
         this.mainMenu = new MainMenu();
         this.storage = new RecordStore2("midlet", 1);
-        String lastState = this.storage.read(1);
+        String lastState = this.storage.get(1);
         this.lastState = lastState;
     }
 
@@ -70,7 +70,7 @@ public class IPPhone extends MIDlet {
                 // to record 1, so later starts open the main menu.
                 if (!lastState.equals("133")) {
                     lastState = "133";
-                    owner.storage.write(lastState, 1);
+                    owner.storage.set(lastState, 1);
                     Display.getDisplay(instance).setCurrent(SettingsList.getInstance());
                 } else {
                     Display.getDisplay(instance).setCurrent(instance.mainMenu);

@@ -26,11 +26,11 @@ public class LoginForm
     private Timer timer = new Timer();
 
     public LoginForm() {
-        super(UiStrings.getInstance().getText02());
+        super(UiStrings.getInstance().getActivate());
 
 
         // Phone-number input of at most 17 characters.
-        loginField = new TextField(UiStrings.getInstance().getText54(), "", 17, TextField.PHONENUMBER);
+        loginField = new TextField(UiStrings.getInstance().getEnterActivationCode(), "", 17, TextField.PHONENUMBER);
 
         try {
             init();
@@ -67,8 +67,8 @@ public class LoginForm
 
     private void init() throws Exception {
         setCommandListener(this);
-        addCommand(new Command(UiStrings.getInstance().getText74(), Command.OK, 1));
-        addCommand(new Command(UiStrings.getInstance().getText59(), Command.BACK, 1));
+        addCommand(new Command(UiStrings.getInstance().getSelect(), Command.OK, 1));
+        addCommand(new Command(UiStrings.getInstance().getMainMenu(), Command.BACK, 1));
         append(loginField);
 
     }
@@ -98,7 +98,7 @@ public class LoginForm
                 }
 
                 public void run() {
-                    Display.getDisplay(IPPhone.getInstance()).setCurrent(new MessageForm(UiStrings.getInstance().getText83()));
+                    Display.getDisplay(IPPhone.getInstance()).setCurrent(new MessageForm(UiStrings.getInstance().getRequestingData()));
 
                     try {
                         String responseReg = SmsClient.getInstance().registerPhone(loginField.getString());
@@ -108,7 +108,7 @@ public class LoginForm
                         // is tested.
                         MainForm.getInstance().setCheckResult("1");
                         // Only code "200" records the balance. Any other code is shown in the
-                        // alert after the getText84 text.
+                        // alert after the getServerRejected text.
                         if (responseCode.equals("200")) {
 
                             BalanceForm2.getInstance().addEntry(responseBal);
@@ -117,14 +117,14 @@ public class LoginForm
 
 
                         } else {
-                            AlertForm.getInstance().setMessage(UiStrings.getInstance().getText84() + responseCode);
+                            AlertForm.getInstance().setMessage(UiStrings.getInstance().getServerRejected() + responseCode);
                             Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
 
                         }
                     } catch (Exception e) {
-                        // A failed request or parse shows the generic getText86 alert.
+                        // A failed request or parse shows the generic getServerDataFailed alert.
                         e.printStackTrace();
-                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getText86());
+                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getServerDataFailed());
                         Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                     }
                 }

@@ -27,9 +27,9 @@ public class LookupForm extends Form implements CommandListener {
 
 	public LookupForm() {
 
-		super(UiStrings.getInstance().getText81());
+		super(UiStrings.getInstance().getTariff());
 		// Input is at most 17 characters in phone-number mode.
-		inputField = new TextField(UiStrings.getInstance().getInputLabel(),
+		inputField = new TextField(UiStrings.getInstance().getEnterNumber(),
 				"", 17, TextField.PHONENUMBER);
 
 		try {
@@ -88,9 +88,9 @@ public class LookupForm extends Form implements CommandListener {
 	private void init() throws Exception {
 
 		this.setCommandListener(this);
-		this.addCommand(new Command(UiStrings.getInstance().getText74(),
+		this.addCommand(new Command(UiStrings.getInstance().getSelect(),
 				Command.OK, 1));
-		this.addCommand(new Command(UiStrings.getInstance().getText59(),
+		this.addCommand(new Command(UiStrings.getInstance().getMainMenu(),
 				Command.BACK, 1));
 
 		this.append(inputField);
@@ -106,13 +106,13 @@ public class LookupForm extends Form implements CommandListener {
 				public void run() {
 
 					Display.getDisplay(IPPhone.getInstance()).setCurrent(
-							new MessageForm(UiStrings.getInstance().getText83()));
+							new MessageForm(UiStrings.getInstance().getRequestingData()));
 
 					try {
 
 						// The field is read again for each of the three requests, at the time the
 						// thread runs.
-						String address = Resolver.getInstance().resolve(
+						String address = Resolver.getInstance().normalize(
 								inputField.getString());
 
 						String userPrice = SmsClient.getInstance().getPrice(
@@ -123,18 +123,18 @@ public class LookupForm extends Form implements CommandListener {
 								inputField.getString(), true, false);
 
 						String countryData = UiStrings.getInstance()
-								.getText71()
+								.getPhoneNumber()
 								+ " " + address + " \n";
 
 						String accountPrice = countryData
-								+ UiStrings.getInstance().getText81() + " "
-								+ UiStrings.getInstance().getText08() + ": "
+								+ UiStrings.getInstance().getTariff() + " "
+								+ UiStrings.getInstance().getCall() + ": "
 								+ userPrice + " \n";
 
 						// The message holds three parts in order: the address, the account price
 						// and the SMS price, each ending with " \n".
 						String partnerPriceData = accountPrice
-								+ UiStrings.getInstance().getText81() + " "
+								+ UiStrings.getInstance().getTariff() + " "
 								+ "sms" + ": " + partnerPrice + " \n";
 
 						AlertForm.getInstance().setMessage(partnerPriceData);
@@ -149,7 +149,7 @@ public class LookupForm extends Form implements CommandListener {
 						ex.printStackTrace();
 
 						AlertForm.getInstance().setMessage(
-								UiStrings.getInstance().getText86());
+								UiStrings.getInstance().getServerDataFailed());
 
 						Display.getDisplay(IPPhone.getInstance()).setCurrent(
 								AlertForm.getInstance());

@@ -53,14 +53,14 @@ public class MainForm extends Form implements CommandListener {
     private static final int PROTOCOL_SLOT = 7;
 
     public MainForm() {
-        super(UiStrings.getInstance().getText77());
+        super(UiStrings.getInstance().getSettings());
 
-        passwordField = new TextField(UiStrings.getInstance().getText70(), "", 20, TextField.PASSWORD);
-        loginField = new TextField(UiStrings.getInstance().getText58(), "", 20, TextField.ANY);
-        phoneField = new TextField(UiStrings.getInstance().getText64(), "", 65, TextField.PHONENUMBER);
-        prefixField = new TextField(UiStrings.getInstance().getText72(), "", 6, TextField.PHONENUMBER);
-        hintItem = new StringItem("", UiStrings.getInstance().getText31());
-        statusItem = new StringItem("", UiStrings.getInstance().getText30());
+        passwordField = new TextField(UiStrings.getInstance().getPassword(), "", 20, TextField.PASSWORD);
+        loginField = new TextField(UiStrings.getInstance().getLoginLabel(), "", 20, TextField.ANY);
+        phoneField = new TextField(UiStrings.getInstance().getMyPhoneNumber(), "", 65, TextField.PHONENUMBER);
+        prefixField = new TextField(UiStrings.getInstance().getCityCode(), "", 6, TextField.PHONENUMBER);
+        hintItem = new StringItem("", UiStrings.getInstance().getCityCodeExample());
+        statusItem = new StringItem("", UiStrings.getInstance().getPhoneExample());
         // The fields and the store must exist before buildForm runs, because loadSettings writes
         // stored values into the fields.
         storage = new RecordStore2("login00", 7);
@@ -167,21 +167,21 @@ public class MainForm extends Form implements CommandListener {
      */
     private void buildForm()throws Exception {
         this.setCommandListener(this);
-        addCommand(new Command(UiStrings.getInstance().getText73(), Command.SCREEN, 1));
-        addCommand(new Command(UiStrings.getInstance().getText59(), Command.BACK, 1));
+        addCommand(new Command(UiStrings.getInstance().getSave(), Command.SCREEN, 1));
+        addCommand(new Command(UiStrings.getInstance().getMainMenu(), Command.BACK, 1));
 
         // Both choice groups must be built before loadSettings, which selects their stored
         // indices.
         typeChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         typeChoice.setLabel("");
-        typeChoice.append(UiStrings.getInstance().getText36(), null);
-        typeChoice.append(UiStrings.getInstance().getText69(), null);
+        typeChoice.append(UiStrings.getInstance().getUseFormatting(), null);
+        typeChoice.append(UiStrings.getInstance().getNoFormatting(), null);
         typeChoice.setSelectedIndex(0, true);
 
         protocolChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE);
         protocolChoice.setLabel("");
-        protocolChoice.append(UiStrings.getInstance().getText19(), null);
-        protocolChoice.append(UiStrings.getInstance().getText27(), null);
+        protocolChoice.append(UiStrings.getInstance().getCloseConnection(), null);
+        protocolChoice.append(UiStrings.getInstance().getKeepConnection(), null);
         protocolChoice.setSelectedIndex(0, true);
 
         // Loads stored values before the items are appended, so the form first appears already
@@ -197,7 +197,7 @@ public class MainForm extends Form implements CommandListener {
         append(typeChoice);
         append(protocolChoice);
 
-        String appData = UiStrings.getInstance().getText52();
+        String appData = UiStrings.getInstance().getHelpFormatting();
         String supportNumber = "+7(495)961-00-08 ";
         String supportEmail = "support@comtube.ru ";
         String supportWebsite = "comtube.ru ";
@@ -221,20 +221,20 @@ public class MainForm extends Form implements CommandListener {
      * Загрузка настроек из хранилища
      */
     private void loadSettings() {
-        loginField.setString(storage.getValue(LOGIN_SLOT));
-        passwordField.setString(storage.getValue(PASSWORD_SLOT));
-        prefixField.setString(storage.getValue(PREFIX_SLOT));
-        checkResult = storage.getValue(RESULT_SLOT);
+        loginField.setString(storage.get(LOGIN_SLOT));
+        passwordField.setString(storage.get(PASSWORD_SLOT));
+        prefixField.setString(storage.get(PREFIX_SLOT));
+        checkResult = storage.get(RESULT_SLOT);
         // An empty or single-space prefix falls back to "495".
         if (prefixField.getString().equals("") || prefixField.getString().equals(" ") || prefixField.getString().equals(null)) {
             prefixField.setString("495");
         }
-        String phone = storage.getValue(PHONE_SLOT);
+        String phone = storage.get(PHONE_SLOT);
         // A stored phone of a single space leaves the field unchanged.
         if (!phone.equals(" ") && !phone.equals(null)) {
             phoneField.setString(phone);
         }
-        int type = ModeCodec.getInstance().parseMode(storage.getValue(TYPE_SLOT));
+        int type = ModeCodec.getInstance().parseMode(storage.get(TYPE_SLOT));
         // Each choice group has exactly two entries, so any decoded value other than 0 or 1 falls
         // back to 0. setSelectedIndex would throw on an index out of range.
         if ((type < 0) || (type > 1)) {
@@ -242,7 +242,7 @@ public class MainForm extends Form implements CommandListener {
         }
         typeChoice.setSelectedIndex(type, true);
 
-        int protocol = ModeCodec.getInstance().parseMode(storage.getValue(PROTOCOL_SLOT));
+        int protocol = ModeCodec.getInstance().parseMode(storage.get(PROTOCOL_SLOT));
         if ((protocol < 0) || (protocol > 1)) {
             protocol = 0;
         }
@@ -257,23 +257,23 @@ public class MainForm extends Form implements CommandListener {
     public boolean saveSettings() {
         // Compared before the login slot is overwritten. After the write this check would always
         // be false.
-        boolean result = !(storage.getValue(LOGIN_SLOT).equals(loginField.getString()));
-        storage.setValue(loginField.getString(), LOGIN_SLOT);
-        storage.setValue(passwordField.getString(), PASSWORD_SLOT);
-        storage.setValue(prefixField.getString(), PREFIX_SLOT);
-        storage.setValue(phoneField.getString(), PHONE_SLOT);
+        boolean result = !(storage.get(LOGIN_SLOT).equals(loginField.getString()));
+        storage.set(loginField.getString(), LOGIN_SLOT);
+        storage.set(passwordField.getString(), PASSWORD_SLOT);
+        storage.set(prefixField.getString(), PREFIX_SLOT);
+        storage.set(phoneField.getString(), PHONE_SLOT);
         int type = typeChoice.getSelectedIndex();
         // Clamped to 0..1 the same way as on load, so only these two values are ever written.
         if ((type < 0) || (type > 1)) {
             type = 0;
         }
-        storage.setValue(ModeCodec.getInstance().formatMode(type), TYPE_SLOT);
+        storage.set(ModeCodec.getInstance().formatMode(type), TYPE_SLOT);
 
         int protocol = protocolChoice.getSelectedIndex();
         if ((protocol < 0 ) || (protocol > 1)) {
             protocol = 0;
         }
-        storage.setValue(ModeCodec.getInstance().formatMode(protocol), PROTOCOL_SLOT);
+        storage.set(ModeCodec.getInstance().formatMode(protocol), PROTOCOL_SLOT);
 
         return result;
     }
@@ -283,7 +283,7 @@ public class MainForm extends Form implements CommandListener {
      */
     public void setCheckResult(String s) {
         checkResult = s;
-        storage.setValue(checkResult, RESULT_SLOT);
+        storage.set(checkResult, RESULT_SLOT);
     }
 
     public void setLogin(String login) {

@@ -39,6 +39,8 @@ public class MainMenu extends List implements CommandListener {
 
 	private static final int ITEM_SEVEN = 7;
 
+	private static final int ITEM_ELEVEN = 11;
+
 	public static final String VERSION = "1.7";
 
 	/**
@@ -48,7 +50,7 @@ public class MainMenu extends List implements CommandListener {
 	 */
 	private static final String LABEL_UNLISTED;
 
-	private static final String LABEL_CALLS = UiStrings.getInstance().getText08();
+	private static final String LABEL_CALLS = UiStrings.getInstance().getCall();
 
 	private static final String LABEL_HISTORY;
 
@@ -56,7 +58,7 @@ public class MainMenu extends List implements CommandListener {
 
 	private static final String LABEL_CONFERENCE;
 
-	private static final String LABEL_CONNECT = UiStrings.getInstance().getText22();
+	private static final String LABEL_CONNECT = UiStrings.getInstance().getConnect();
 
 	private static final String LABEL_BALANCE;
 
@@ -71,7 +73,7 @@ public class MainMenu extends List implements CommandListener {
 	 * compares by identity.
 	 */
 	private final Command selectCommand = new Command(UiStrings.getInstance()
-			.getText74(), Command.OK, ITEM_ONE);
+			.getSelect(), Command.OK, ITEM_ONE);
 
 	private static final String SMS_LABEL = "SMS";
 
@@ -81,7 +83,7 @@ public class MainMenu extends List implements CommandListener {
 
 	public MainMenu() {
 
-		super(UiStrings.getInstance().getText59(), List.IMPLICIT);
+		super(UiStrings.getInstance().getMainMenu(), List.IMPLICIT);
 		// These three screens are built before the menu is shown. The rest are built by
 		// StartupTask or on first use.
 		SessionList.getInstance();
@@ -163,6 +165,10 @@ public class MainMenu extends List implements CommandListener {
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						Contacts.getInstance());
 
+			if (selected == ITEM_ELEVEN)
+				Display.getDisplay(IPPhone.getInstance()).setCurrent(
+						LoginForm.getInstance());
+
 		}
 
 	}
@@ -183,9 +189,10 @@ public class MainMenu extends List implements CommandListener {
 		this.insert(ITEM_EIGHT, LABEL_MAIN_FORM, Icons.getInstance().getIconNew());
 		this.insert(ITEM_NINE, LABEL_MENU_LIST, Numbers.getInstance().getSecond());
 		this.insert(ITEM_TEN, LABEL_CONTACTS, Icons.getInstance().getDefaultIcon());
+		this.insert(ITEM_ELEVEN, LABEL_UNLISTED, Icons.getInstance().getDefaultIcon());
 		this.setSelectCommand(selectCommand);
 		this.setCommandListener(this);
-		this.addCommand(new Command(UiStrings.getInstance().getText33(),
+		this.addCommand(new Command(UiStrings.getInstance().getExit(),
 				Command.BACK, ITEM_ONE));
 
 	}
@@ -224,55 +231,55 @@ public class MainMenu extends List implements CommandListener {
 
 	static {
 
-		LABEL_CONFERENCE = UiStrings.getInstance().getText21();
+		LABEL_CONFERENCE = UiStrings.getInstance().getConference();
 
 	}
 
 	static {
 
-		LABEL_HISTORY = UiStrings.getInstance().getText34();
+		LABEL_HISTORY = UiStrings.getInstance().getFavoriteNumber();
 
 	}
 
 	static {
 
-		LABEL_SESSIONS = UiStrings.getInstance().getText57();
+		LABEL_SESSIONS = UiStrings.getInstance().getLastSessions();
 
 	}
 
 	static {
 
-		LABEL_BALANCE = UiStrings.getInstance().getText06();
+		LABEL_BALANCE = UiStrings.getInstance().getBalance();
 
 	}
 
 	static {
 
-		LABEL_LOOKUP = UiStrings.getInstance().getText81();
+		LABEL_LOOKUP = UiStrings.getInstance().getTariff();
 
 	}
 
 	static {
 
-		LABEL_MAIN_FORM = UiStrings.getInstance().getText77();
+		LABEL_MAIN_FORM = UiStrings.getInstance().getSettings();
 
 	}
 
 	static {
 
-		LABEL_UNLISTED = UiStrings.getInstance().getText02();
+		LABEL_UNLISTED = UiStrings.getInstance().getActivate();
 
 	}
 
 	static {
 
-		LABEL_MENU_LIST = UiStrings.getInstance().getText17();
+		LABEL_MENU_LIST = UiStrings.getInstance().getClearHistory();
 
 	}
 
 	static {
 
-		LABEL_CONTACTS = UiStrings.getInstance().getText38();
+		LABEL_CONTACTS = UiStrings.getInstance().getHelp();
 
 	}
 

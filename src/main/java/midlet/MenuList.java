@@ -14,7 +14,7 @@ import app.UiStrings;
  */
 public class MenuList extends List implements CommandListener {
 
-    private final Command selectCommand = new Command(UiStrings.getInstance().getText74(), Command.SCREEN, 1);
+    private final Command selectCommand = new Command(UiStrings.getInstance().getSelect(), Command.SCREEN, 1);
 
     /**
      * Positions used in buildMenu. Each one maps one-to-one to ModeForm modes 0 to 3, so
@@ -28,15 +28,15 @@ public class MenuList extends List implements CommandListener {
     /**
      * Read from UiStrings once, when the class is loaded.
      */
-    public final static String ITEM_LABEL_0 = UiStrings.getInstance().getText08();
-    public final static String ITEM_LABEL_1 = UiStrings.getInstance().getText22();
-    public final static String ITEM_LABEL_2 = UiStrings.getInstance().getText57();
-    public final static String ITEM_LABEL_3 = UiStrings.getInstance().getText04();
+    public final static String ITEM_LABEL_0 = UiStrings.getInstance().getCall();
+    public final static String ITEM_LABEL_1 = UiStrings.getInstance().getConnect();
+    public final static String ITEM_LABEL_2 = UiStrings.getInstance().getLastSessions();
+    public final static String ITEM_LABEL_3 = UiStrings.getInstance().getAll();
 
     private static MenuList instance = null;
 
     public MenuList() {
-        super(UiStrings.getInstance().getText17(), Choice.IMPLICIT);
+        super(UiStrings.getInstance().getClearHistory(), Choice.IMPLICIT);
         try {
             buildMenu();
         } catch (Exception ex) {
@@ -89,6 +89,6 @@ public class MenuList extends List implements CommandListener {
         this.setSelectCommand(selectCommand);
 
         this.setCommandListener(this);
-        this.addCommand(new Command(UiStrings.getInstance().getText59(), Command.BACK, 1));
+        this.addCommand(new Command(UiStrings.getInstance().getMainMenu(), Command.BACK, 1));
     }
 }

@@ -21,7 +21,7 @@ public class MessageForm extends Form implements CommandListener {
 
 	public MessageForm(String message) {
 
-		super(UiStrings.getInstance().getText94());
+		super(UiStrings.getInstance().getWait());
 
 		this.message = message;
 
@@ -56,7 +56,7 @@ public class MessageForm extends Form implements CommandListener {
 		ticker = new Ticker(message);
 		this.setTicker(ticker);
 
-		this.addCommand(new Command(UiStrings.getInstance().getText33(),
+		this.addCommand(new Command(UiStrings.getInstance().getExit(),
 				Command.EXIT, 1));
 
 	}

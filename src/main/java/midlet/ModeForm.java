@@ -30,8 +30,8 @@ public class ModeForm  extends Form implements CommandListener {
     private Timer timer = new Timer();
 
     public ModeForm() {
-        super(UiStrings.getInstance().getText17());
-        statusItem = new StringItem("", UiStrings.getInstance().getText18());
+        super(UiStrings.getInstance().getClearHistory());
+        statusItem = new StringItem("", UiStrings.getInstance().getClearHistoryWarning());
         // -1 matches no mode. OK before setMode only shows the wait alert and then the main menu.
         mode = -1;
 
@@ -62,8 +62,8 @@ public class ModeForm  extends Form implements CommandListener {
 
     private void init() throws Exception {
         setCommandListener(this);
-        addCommand(new Command(UiStrings.getInstance().getText26(), Command.OK, 1));
-        addCommand(new Command( UiStrings.getInstance().getText59(),Command.BACK, 1));
+        addCommand(new Command(UiStrings.getInstance().getDelete(), Command.OK, 1));
+        addCommand(new Command( UiStrings.getInstance().getMainMenu(),Command.BACK, 1));
 
         append(statusItem);
     }
@@ -89,7 +89,7 @@ public class ModeForm  extends Form implements CommandListener {
 
                 public void run()
                 {
-                    AlertForm.getInstance().setMessage(UiStrings.getInstance().getText94());
+                    AlertForm.getInstance().setMessage(UiStrings.getInstance().getWait());
                     Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                     try {
                         // The tests are independent, but a given mode value matches at most one of

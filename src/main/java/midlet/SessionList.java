@@ -21,7 +21,7 @@ import app.UiStrings;
  */
 public class SessionList extends List implements CommandListener {
 
-    private final Command selectCommand = new Command(UiStrings.getInstance().getText74(), Command.SCREEN, 1);
+    private final Command selectCommand = new Command(UiStrings.getInstance().getSelect(), Command.SCREEN, 1);
     private Timer timer = new Timer();
     private Account accountStorage;
     /**
@@ -32,7 +32,7 @@ public class SessionList extends List implements CommandListener {
     private static SessionList instance = null;
 
     public SessionList() {
-        super(UiStrings.getInstance().getText57(), Choice.IMPLICIT);
+        super(UiStrings.getInstance().getLastSessions(), Choice.IMPLICIT);
         // Each stored entry is a pair of numbers. Index 0 is the host number and index 1 is the
         // called number. Rows read "called<-host".
         accountStorage = new Account(2, "sessions");
@@ -82,7 +82,7 @@ public class SessionList extends List implements CommandListener {
      */
     private void buildList()throws Exception {
         this.setCommandListener(this);
-        this.addCommand(new Command(UiStrings.getInstance().getText59(), Command.BACK, 1));
+        this.addCommand(new Command(UiStrings.getInstance().getMainMenu(), Command.BACK, 1));
 
         // With no sessions the list shows one placeholder row and no select command. refreshList
         // adds the command when the first entries arrive.
@@ -94,7 +94,7 @@ public class SessionList extends List implements CommandListener {
             }
             this.setSelectCommand(selectCommand);
         } else {
-            this.insert(0, UiStrings.getInstance().getText68(), null);
+            this.insert(0, UiStrings.getInstance().getNoData(), null);
         }
     }
 
@@ -115,16 +115,16 @@ public class SessionList extends List implements CommandListener {
 
                     public void run() {
                         String[] phoneLine = accountStorage.get(index); // Пара номеров, сохраненных как последняя сессия
-                        String hostphone = Resolver.getInstance().resolve(phoneLine[0]);
-                        String calledphone = Resolver.getInstance().resolve(phoneLine[1]);
-                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getText90() + hostphone + " -> " + calledphone);
+                        String hostphone = Resolver.getInstance().normalize(phoneLine[0]);
+                        String calledphone = Resolver.getInstance().normalize(phoneLine[1]);
+                        AlertForm.getInstance().setMessage(UiStrings.getInstance().getWaitCall() + hostphone + " -> " + calledphone);
                         Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
 
                         // The checks use the resolved numbers, while the call itself sends the raw
                         // stored pair.
                         if (hostphone.equals("") || hostphone.equals(" ") || hostphone.equals(null)
                                 || calledphone.equals("") || calledphone.equals(" ") || calledphone.equals(null)) {
-                            AlertForm.getInstance().setMessage(UiStrings.getInstance().getText28());
+                            AlertForm.getInstance().setMessage(UiStrings.getInstance().getEmptyNumberError());
                             Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                         } else {
                             String result = null;
@@ -134,14 +134,14 @@ public class SessionList extends List implements CommandListener {
                                     // A completed call stores its pair again through
                                     // accountStorage. This path does not call refreshList.
                                     accountStorage.add(phoneLine);
-                                    result = UiStrings.getInstance().getText09()
+                                    result = UiStrings.getInstance().getCallOrdered()
                                             + hostphone + " -> " + calledphone + ". \n" + result;
                                     AlertForm.getInstance().setMessage(result);
                                     Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                result = UiStrings.getInstance().getText11();
+                                result = UiStrings.getInstance().getCallFailed();
                                 AlertForm.getInstance().setMessage(result);
                                 Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                             }
@@ -150,7 +150,7 @@ public class SessionList extends List implements CommandListener {
 
                 })).start();
             } catch (Exception ex) {
-                AlertForm.getInstance().setMessage(UiStrings.getInstance().getText11());
+                AlertForm.getInstance().setMessage(UiStrings.getInstance().getCallFailed());
                 Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
             }
         }

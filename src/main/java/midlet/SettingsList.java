@@ -17,7 +17,7 @@ public class SettingsList extends List implements CommandListener {
 	 * Labels are read once, when the class is initialised.
 	 */
 	public static final String CONTACT_LABEL = UiStrings.getInstance()
-			.getText24();
+			.getCreateAccount();
 
 	private static final int ITEM_ZERO = 0;
 
@@ -29,13 +29,13 @@ public class SettingsList extends List implements CommandListener {
 	 * Selection is matched by identity to this command object.
 	 */
 	private final Command selectCommand = new Command(UiStrings.getInstance()
-			.getText74(), Command.OK, ITEM_ONE);
+			.getSelect(), Command.OK, ITEM_ONE);
 
-	public static final String SECOND_LABEL = UiStrings.getInstance().getText88();
+	public static final String SECOND_LABEL = UiStrings.getInstance().getUseExistingAccount();
 
 	public SettingsList() {
 
-		super(UiStrings.getInstance().getText77(), List.IMPLICIT);
+		super(UiStrings.getInstance().getSettings(), List.IMPLICIT);
 
 		try {
 
@@ -94,7 +94,7 @@ public class SettingsList extends List implements CommandListener {
 
 		this.setSelectCommand(selectCommand);
 		this.setCommandListener(this);
-		this.addCommand(new Command(UiStrings.getInstance().getText59(),
+		this.addCommand(new Command(UiStrings.getInstance().getMainMenu(),
 				Command.BACK, ITEM_ONE));
 
 	}

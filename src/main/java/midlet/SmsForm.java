@@ -32,10 +32,10 @@ public class SmsForm extends Form implements javax.microedition.lcdui.CommandLis
 	 */
 	public SmsForm() {
     	super("SMS");
-    	phoneField = new TextField(UiStrings.getInstance().getText71(), "", 65, 3);
-    	labelItem = new StringItem("", UiStrings.getInstance().getText30());
-    	messageField = new TextField(UiStrings.getInstance().getText63(), "", 512, TextField.ANY);
-    	infoItem = new StringItem("", UiStrings.getInstance().getText32());
+    	phoneField = new TextField(UiStrings.getInstance().getPhoneNumber(), "", 65, 3);
+    	labelItem = new StringItem("", UiStrings.getInstance().getPhoneExample());
+    	messageField = new TextField(UiStrings.getInstance().getMessageText(), "", 512, TextField.ANY);
+    	infoItem = new StringItem("", UiStrings.getInstance().getMessageExample());
     	store= new RecordStore2("sms", SMS_FLAG);
     	// If setup fails, the form still exists but may lack commands or items, because the
     	// exception is only printed.
@@ -79,10 +79,10 @@ public class SmsForm extends Form implements javax.microedition.lcdui.CommandLis
     private void initUi() throws Exception {
         this.setCommandListener(this);
         this.addCommand(new javax.microedition.lcdui.Command(UiStrings
-				.getInstance().getText76(),
+				.getInstance().getSend(),
                 javax.microedition.lcdui.Command.OK, 1));
         this.addCommand(new javax.microedition.lcdui.Command(UiStrings
-				.getInstance().getText59(),
+				.getInstance().getMainMenu(),
                 javax.microedition.lcdui.Command.BACK, 1));
         // A stored number is loaded before the field is shown.
         loadPhone();
@@ -94,13 +94,13 @@ public class SmsForm extends Form implements javax.microedition.lcdui.CommandLis
     
     // Restores the last saved phone number, if any
     private void loadPhone(){
-    	String str=store.readRecord(SMS_FLAG);
+    	String str=store.get(SMS_FLAG);
     	// A single space counts as no stored number.
     	if(!str.equals(" ") && !str.equals(null)) phoneField.setString(str);
     }
     
     private void savePhone(){
-    	store.writeRecord(this.phoneField.getString(), SMS_FLAG);
+    	store.set(this.phoneField.getString(), SMS_FLAG);
     }
     private class SendTask extends TimerTask {
        public void run() {
@@ -108,7 +108,7 @@ public class SmsForm extends Form implements javax.microedition.lcdui.CommandLis
     		   public void run(){
 	               // A progress alert is shown before the blocking send.
 	               AlertForm.getInstance().setMessage(UiStrings
-							.getInstance().getText93());
+							.getInstance().getWaitMessage());
 	               Display.getDisplay(
 						IPPhone.getInstance()).setCurrent(
 						AlertForm.getInstance());
@@ -131,7 +131,7 @@ public class SmsForm extends Form implements javax.microedition.lcdui.CommandLis
 
 						// Any exception replaces the alert text with a generic failure message.
 						AlertForm.getInstance().setMessage(UiStrings
-								.getInstance().getText62());
+								.getInstance().getMessageFailed());
 	    	    		Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
 	                }    	    
 

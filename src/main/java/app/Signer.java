@@ -1,10 +1,10 @@
 package app;
 
-class Md5Helper
+class Signer
 {
   public static Md5Digest digest = new Md5Digest();
 
-  public static String hash(String msg)
+  public static String sign(String msg)
   {
     // Reset first: the shared digest would otherwise carry input from the previous call.
     digest.reset();
