@@ -54,6 +54,7 @@ public class AccountForm
             MainForm.getInstance().saveSettings();
 
             if ((loginField.getString().length() > 0) && (passwordField.getString().length() > 0)) {
+                SmsClient.getInstance().loadSettings();
 
                 SaveTask task = new SaveTask();
                 // After a 20 ms delay the task replaces the main menu with a waiting message.

@@ -3,6 +3,9 @@ package midlet;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -34,8 +37,20 @@ public abstract class AppHarness {
 
     protected static ApiServer api;
 
+    /** What the stand-ins printed: the SMS and orders that went out. */
+    protected static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
     @BeforeClass
     public static void startApp() throws Exception {
+        final PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                console.write(b);
+                synchronized (printed) {
+                    printed.write(b);
+                }
+            }
+        }, true, "UTF-8"));
         api = ApiServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(api.getPort()));
@@ -156,5 +171,37 @@ public abstract class AppHarness {
     /** Lets the next request through SmsClient's 1.5 s limit. */
     protected static void allowRequest() {
         SmsClient.lastRequestTime = 0;
+    }
+
+    protected static String printed() throws Exception {
+        synchronized (printed) {
+            return printed.toString("UTF-8");
+        }
+    }
+
+    protected static void waitForPrinted(final String part) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return printed().indexOf(part) >= 0;
+            }
+        });
+    }
+
+    /** Creates an account through the settings chooser's first row, as a new user does. */
+    protected static void signUp(String login, String password, String phone) throws Exception {
+        show(SettingsList.getInstance());
+        choose(SettingsList.getInstance(), 0);
+        waitFor(current(BalanceForm.class));
+        BalanceForm form = BalanceForm.getInstance();
+        field(form, "логин").setString(login);
+        field(form, "пароль").setString(password);
+        field(form, "номер телефона").setString(phone);
+        allowRequest();
+        press(form, "Войти");
+        waitFor(current(MainMenu.class));
+    }
+
+    protected static String balanceText() {
+        return ((StringItem) BalanceForm2.getInstance().get(0)).getText();
     }
 }
