@@ -11,7 +11,8 @@ public class Icons {
     private Image blank;
 
     public Icons() {
-        blank = Image.createImage(16, 16);
+        // An immutable copy: lists refuse mutable images in set().
+        blank = Image.createImage(Image.createImage(16, 16));
     }
 
     public static Icons getInstance() {

@@ -82,7 +82,7 @@ public abstract class AppHarness {
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
-                    fail("timed out; the screen is " + current());
+                    fail("timed out; the screen is " + current() + (current() instanceof AlertForm ? ": " + alertText() : ""));
                 }
                 Thread.sleep(20);
             }
@@ -108,6 +108,12 @@ public abstract class AppHarness {
                 return current() instanceof AlertForm && alertText().indexOf(part) >= 0;
             }
         });
+        try {
+            // The worker shows the alert again right after it sets the text.
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         return alertText();
     }
 
