@@ -14,8 +14,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -140,15 +142,12 @@ public class ApiServer implements HttpHandler {
             return order("conference", account, numbers, "200");
         }
         if (path.equals("/scripts/webconf_api/webconf.php")) {
-            String[] numbers = new String[1 + p.size()];
-            int count = 0;
-            numbers[count++] = p.get("owner");
+            List<String> numbers = new ArrayList<String>();
+            numbers.add(p.get("owner"));
             for (int i = 0; p.containsKey(i == 0 ? "number" : "number" + i); i++) {
-                numbers[count++] = p.get(i == 0 ? "number" : "number" + i);
+                numbers.add(p.get(i == 0 ? "number" : "number" + i));
             }
-            String[] filled = new String[count];
-            System.arraycopy(numbers, 0, filled, 0, count);
-            return order("web conference", account, filled, "0");
+            return order("web conference", account, numbers.toArray(new String[0]), "0");
         }
         if (path.equals("/scripts/api/sms.php")) {
             String number = p.get("number");
