@@ -144,8 +144,10 @@ public class ApiServer implements HttpHandler {
         if (path.equals("/scripts/webconf_api/webconf.php")) {
             List<String> numbers = new ArrayList<String>();
             numbers.add(p.get("owner"));
-            for (int i = 0; p.containsKey(i == 0 ? "number" : "number" + i); i++) {
-                numbers.add(p.get(i == 0 ? "number" : "number" + i));
+            for (Map.Entry<String, String> e : p.entrySet()) {
+                if (e.getKey().matches("number[0-9]*")) {
+                    numbers.add(e.getValue());
+                }
             }
             return order("web conference", account, numbers.toArray(new String[0]), "0");
         }

@@ -11,8 +11,8 @@ public class Icons {
     private Image blank;
 
     public Icons() {
-        // An immutable copy: lists refuse mutable images in set().
-        blank = Image.createImage(Image.createImage(16, 16));
+        // Immutable from the start: lists refuse mutable images in set().
+        blank = Image.createRGBImage(new int[16 * 16], 16, 16, true);
     }
 
     public static Icons getInstance() {

@@ -176,9 +176,9 @@ public class AccountJobsTest extends AppHarness {
                 .startsWith("Ожидайте звонок, пожалуйста. \nТариф1 = 1.20 RUB \nТариф2 =   \n"));
         waitForPrinted("ORDER webphone call for 79160001122: 79160001122 -> sip:bob@example.org");
         allowRequest();
-        assertTrue(client.createConference(new String[] {"89160001122", "84951234567", "84952345678"})
+        assertTrue(client.createConference(new String[] {"89160001122", "84951234567", "", "sip:bob@example.org", ""})
                 .startsWith("Ожидайте звонок, пожалуйста."));
-        waitForPrinted("ORDER web conference for 79160001122: 79160001122 -> 74951234567 -> 74952345678");
+        waitForPrinted("ORDER web conference for 79160001122: 79160001122 -> 74951234567 -> sip:bob@example.org");
         allowRequest();
         assertEquals("5.00 RUB", client.getBalanceHtml());
         assertEquals("0.45", client.getTariff("84951234567", false, true));
