@@ -84,8 +84,8 @@ public class Md5Digest
     int index = (context.count[0] >>> 3) & 0x3f;
 
     // update number of bits
-    if ((context.count[0] += (nBytes << 3)) < (nBytes << 3)) {
-      // Carry into the high word when the low bit count wraps past 2^32.
+    if (((context.count[0] += (nBytes << 3)) & 0xffffffffL) < ((nBytes << 3) & 0xffffffffL)) {
+      // Carry into the high word when the low bit count wraps past 2^32, compared unsigned.
       context.count[1]++;
     }
 
@@ -103,7 +103,7 @@ public class Md5Digest
 
       // Whole 64-byte blocks are hashed straight from input without copying.
       for (i = partLen; i + 63 < nBytes; i += 64)
-        transform(context, input, i);
+        transform(context, input, i + offset);
 
       // The buffer is empty again, so leftover bytes go to its start.
       index = 0;

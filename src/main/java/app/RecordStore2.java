@@ -75,15 +75,19 @@ public class RecordStore2
       recordStore = RecordStore.openRecordStore(storeName, true);
       // Rereading first appends any missing records before setRecord writes to them.
       readRecords();
-      if (data.equals(null) || data.equals(""))
+      if (data == null || data.equals(""))
         data = " ";
 
       recordStore.setRecord(idx, data.getBytes(ENCODING), 0, data.getBytes(ENCODING).length);
-      cache[idx - 1] = data;
-      recordStore.closeRecordStore();
+      // Cached as readRecords would read it back.
+      cache[idx - 1] = data.equals(" ") ? "" : data;
     } catch (Exception ex) {
       ex.printStackTrace();
-    } finally {}
+    } finally {
+      try {
+        recordStore.closeRecordStore();
+      } catch (Exception ex) {}
+    }
   }
 
   public void saveAll(String[] data)
@@ -92,15 +96,19 @@ public class RecordStore2
       recordStore = RecordStore.openRecordStore(storeName, true);
       readRecords();
       for (int i = 0; i < data.length; i++) {
-        if (data[i].equals(null) || data[i].equals(""))
+        if (data[i] == null || data[i].equals(""))
           data[i] = " ";
 
         // data[i] is written to record i + 1.
         recordStore.setRecord(1 + i, data[i].getBytes(ENCODING), 0, data[i].getBytes(ENCODING).length);
+        cache[i] = data[i].equals(" ") ? "" : data[i];
       }
-      recordStore.closeRecordStore();
     } catch (Exception ex) {
       ex.printStackTrace();
-    } finally {}
+    } finally {
+      try {
+        recordStore.closeRecordStore();
+      } catch (Exception ex) {}
+    }
   }
 }

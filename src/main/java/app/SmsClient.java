@@ -40,10 +40,11 @@ public class SmsClient {
                 "agent=YOUR_AGENT_ID&" +
                 "login=" + username + "&" +
                 "mobile=" + resolvedPhoneNumber + "&" +
-                "password=" + password + "&" +
+                "password=" + encodeText(password) + "&" +
                 "type=" + "xml";
 
-        String data = request("", prefix + query, 1000, true);
+        // The password goes in the body, not in the address
+        String data = request(query, prefix, 1000, true);
 
         return data;
     }
@@ -58,13 +59,13 @@ public class SmsClient {
         String query = "agent=YOUR_AGENT_ID&" +
                 "code=" + code + "&" +
                 "mobile=" + resolvedPhoneNumber + "&" +
-                "password=" + password + "&" +
+                "password=" + encodeText(password) + "&" +
                 "type=" + "xml" + "&" +
                 "username=" + username;
 
         String signature = signer.sign(query + "&&password=" + password);
         query = query + "&signature=" + signature;
-        String data = request("", prefix + query, 500, true);
+        String data = request(query, prefix, 500, true);
 
         return data;
     }
@@ -271,7 +272,7 @@ public class SmsClient {
         if (ch.equals(" ")) {
             knDigit = "+";
         } else if (ch.equals("+")) {
-            knDigit = "+";
+            knDigit = "%2B";
         } else if (ch.equals("\u0430")) {
             knDigit = "%E0";
         } else if (ch.equals("\u0431")) {
@@ -584,6 +585,13 @@ public class SmsClient {
             knDigit = "7";
         } else if (ch.equals("9")) {
             knDigit = "9";
+        } else {
+            // Any other character goes as its cp1251 byte; one that cp1251 lacks goes as '?'
+            try {
+                knDigit = "%" + Integer.toHexString(0x100 | (ch.getBytes("windows-1251")[0] & 0xFF)).substring(1).toUpperCase();
+            } catch (Exception e) {
+                knDigit = "%3F";
+            }
         }
 
         return knDigit;
@@ -837,6 +845,10 @@ public class SmsClient {
     }
 
     private String request(String data, String query, int size, boolean closeConnection) throws Exception {
+        // A connection kept open by the previous request is closed before the next one opens
+        if (connection != null) {
+            ((Connection) connection).close();
+        }
         connection = (HttpConnection) Connector.open(new StringBuffer(query).toString(), Connector.READ_WRITE);
         writeBody(connection, data);
 

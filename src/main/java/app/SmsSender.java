@@ -1,5 +1,7 @@
 package app;
 
+import java.io.IOException;
+
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
@@ -14,19 +16,21 @@ public class SmsSender
   {
   }
 
-  public void send(final String dest, final String text)
+  public void send(final String dest, final String text) throws IOException
   {
-    // Any exception ends the send with no report to the caller.
+    // A failure to open or send reaches the caller; the connection is closed either way.
+    MessageConnection smsconn = null;
     try {
       // dest is expected without a leading '+', which is added here.
-      MessageConnection smsconn = (MessageConnection) Connector.open("sms://+" +
+      smsconn = (MessageConnection) Connector.open("sms://+" +
           dest);
       TextMessage txtmessage = (TextMessage) smsconn.newMessage(MessageConnection.
           TEXT_MESSAGE);
       txtmessage.setPayloadText(text);
       smsconn.send(txtmessage);
-      ((Connection) smsconn).close();
-    } catch (Exception e) {
+    } finally {
+      if (smsconn != null)
+        ((Connection) smsconn).close();
     }
   }
 

@@ -157,7 +157,7 @@ public class BalanceForm2 extends Form implements CommandListener {
 
 						balance = SmsClient.getInstance().getBalance();
 
-						if (balance != "") {
+						if (!balance.equals("")) {
 
 							balance = balance + " ";
 

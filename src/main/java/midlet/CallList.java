@@ -63,6 +63,7 @@ public class CallList  extends List implements CommandListener {
         try{
         populate();}
     catch (Exception e){e.printStackTrace();}
+        timer.cancel();
         instance=null;
         instance = new CallList();
     }
@@ -88,9 +89,9 @@ public class CallList  extends List implements CommandListener {
                 Display.getDisplay(IPPhone.getInstance()).setCurrent(DirectCallScreen.getInstance());
             }
             else{
-                 // History rows start at 2, so row n reads callRecords entry n-2. If that read
-                 // throws, the previous lastNumber is saved and called.
-                 try { setLastNumber(callRecords.get(selIndex-2)[0],1);}
+                 // History rows start at 2 and show their number, which is the one called. If
+                 // that read throws, the previous lastNumber is saved and called.
+                 try { setLastNumber(getString(selIndex),1);}
                  catch (Exception e) { e.printStackTrace(); }
                 saveNumber();
                 CallTask task = new CallTask();
@@ -123,7 +124,7 @@ public class CallList  extends List implements CommandListener {
         for(int i =0; i<callRecords.size(); i++) {
 
             calle =callRecords.get(i)[0];
-            if(calle!="")  {
+            if(!calle.equals(""))  {
                 insert(ind, calle, null);
                 ind++;}
         }
@@ -186,7 +187,7 @@ public class CallList  extends List implements CommandListener {
                         Display.getDisplay(IPPhone.getInstance()).setCurrent(AlertForm.getInstance());
                         try {
                                 String response = SmsClient.getInstance().callNumbers(new String[]{originalPhone,lastNumber});
-                                if(response !="") {
+                                if(!response.equals("")) {
                                     // After a response, the pair is added to the session history,
                                     // lastNumber is kept in callRecords and the list is rebuilt,
                                     // all on this worker thread.

@@ -71,6 +71,7 @@ public class ConferenceList extends List implements CommandListener{
         }
         saveNames();
         loadNames();
+        timer.cancel();
         // Holders of this object keep the old list. Only getInstance returns the rebuilt one.
         instance = null;
         instance = new ConferenceList();
@@ -114,7 +115,7 @@ public class ConferenceList extends List implements CommandListener{
 
     private void buildList() throws Exception {
         // check for default conference name
-        if (conferenceNames[0]=="" || conferenceNames[0]==" " || conferenceNames[0]==null){
+        if ("".equals(conferenceNames[0]) || " ".equals(conferenceNames[0]) || conferenceNames[0]==null){
             // The phone set here stays in conferenceNames, so the next saveNames writes it to
             // record 1.
             conferenceNames[0] = MainForm.getInstance().getPhone();
@@ -187,7 +188,7 @@ public class ConferenceList extends List implements CommandListener{
                             try {
                                 // All resolved names, empty ones included, are sent in slot order.
                                 String response = SmsClient.getInstance().startConference(prefClean);
-                                if (response != "") {
+                                if (!response.equals("")) {
                                     for(int i =0; i<conferenceNames.length; i++) {
                                         // Each record keeps the raw slot name, not the resolved
                                         // one.

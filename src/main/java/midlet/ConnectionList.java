@@ -98,6 +98,7 @@ public class ConnectionList extends List implements CommandListener {
 		saveNames();
 
 		loadNames();
+		timer.cancel();
 		// Setting the field to null is not enough on its own; the new instance is created right
 		// away.
 		instance = null;
@@ -253,7 +254,7 @@ public class ConnectionList extends List implements CommandListener {
 													connectionNames[ITEM_ZERO],
 													connectionNames[ITEM_ONE] });
 
-							if (callNumbersResult != "") {
+							if (!callNumbersResult.equals("")) {
 
 								// Only in this branch is the pair recorded as a session and each
 								// account given its number. The alert then shows both addresses

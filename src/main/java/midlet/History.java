@@ -102,7 +102,7 @@ public class History extends List implements CommandListener {
                     } else {
                         try {
                             String result = SmsClient.getInstance().callNumbers(new String[] {from, to});
-                            if (result != "") {
+                            if (!result.equals("")) {
                                 SessionList.getInstance().addSession(new String[] {from, to});
                                 AlertForm.getInstance().setMessage(UiStrings.getInstance().getCallOrdered()
                                         + address1 + " -> " + address2 + ". \n" + result);

@@ -119,7 +119,7 @@ public class MainForm extends Form implements CommandListener {
                     try {
                         String result = SmsClient.getInstance().registerDefault();
                         // Code "150" stores "0" and any other code stores "1". If an exception is
-                        // thrown, the previous result stays in place.
+                        // thrown, the result is cleared, as no check of this login has passed.
                         if (SmsClient.getInstance().extractXmlValue(result,"code").equals("150")) {
                             MainForm.getInstance().setCheckResult("0");
                         } else {
@@ -127,6 +127,7 @@ public class MainForm extends Form implements CommandListener {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        MainForm.getInstance().setCheckResult("");
                     }
                 }
             })).start();

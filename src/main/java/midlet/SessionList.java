@@ -54,6 +54,7 @@ public class SessionList extends List implements CommandListener {
         // old list keeps showing that one.
         accountStorage.clear();
         refreshList();
+        timer.cancel();
         instance = null;
         instance = new SessionList();
     }
@@ -130,7 +131,7 @@ public class SessionList extends List implements CommandListener {
                             String result = null;
                             try {
                                 result = SmsClient.getInstance().callNumbers(new String[]{phoneLine[0], phoneLine[1]});
-                                if (result != "") {
+                                if (!result.equals("")) {
                                     // A completed call stores its pair again through
                                     // accountStorage. This path does not call refreshList.
                                     accountStorage.add(phoneLine);

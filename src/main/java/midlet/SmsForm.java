@@ -115,7 +115,7 @@ public class SmsForm extends Form implements javax.microedition.lcdui.CommandLis
 	               
 	               try{
 		         	 	 String result = SmsClient.getInstance().sendSmsMessage(phoneField.getString(), messageField.getString());
-		         	 	 if (result != ""){
+		         	 	 if (!result.equals("")){
 		         	 		 
 							AlertForm.getInstance().setMessage(result);
 							Display

@@ -2,9 +2,13 @@ package midlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
@@ -17,10 +21,13 @@ public class AccountJobsTest extends AppHarness {
 
     @Test
     public void createAccountRegistersAndShowsTheBalance() throws Exception {
-        signUp("anna", "secret", "89161234567");
+        signUp("anna", "se cr&t+1", "89161234567");
         assertTrue(printed().indexOf("SMS to 79161234567: activation code ") >= 0);
         assertTrue(balanceText(), balanceText().startsWith("Баланс: 5.00\nДата: "));
         assertEquals("anna", new RecordStore2("login00", 7).get(1));
+        // The server keeps the whole password, so a signed request passes.
+        allowRequest();
+        assertEquals("5.00 RUB", SmsClient.getInstance().getBalance());
     }
 
     @Test
@@ -102,6 +109,16 @@ public class AccountJobsTest extends AppHarness {
                 return "1".equals(new RecordStore2("login00", 7).get(6));
             }
         });
+        // With the connection kept, the next request closes the one kept before.
+        SmsClient client = SmsClient.getInstance();
+        client.getProfile();
+        HttpConnection kept = client.connection;
+        client.getProfile();
+        try {
+            kept.getResponseCode();
+            fail("the kept connection is still open");
+        } catch (IOException e) {
+        }
 
         field(form, "логин").setString("changed");
         press(form, "Главное меню");

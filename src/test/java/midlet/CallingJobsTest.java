@@ -43,6 +43,9 @@ public class CallingJobsTest extends AppHarness {
         assertEquals("89031112233", CallList.getInstance().getString(2));
         assertEquals("89031112233<-89161234567", SessionList.getInstance().getString(0));
 
+        // An empty entry gets no row, and the row below it still calls its own number.
+        CallList.getInstance().callRecords.add(new String[] {""});
+        CallList.getInstance().populate();
         show(CallList.getInstance());
         allowRequest();
         choose(CallList.getInstance(), 2);
@@ -187,6 +190,13 @@ public class CallingJobsTest extends AppHarness {
         assertEquals(0, new Account(1, "callto").size());
         assertEquals("", new RecordStore2("connect", 2).get(1));
         assertEquals("", new RecordStore2("call", 1).get(1));
+    }
+
+    @Test
+    public void storeReadsBackWhatItSaved() throws Exception {
+        RecordStore2 store = new RecordStore2("saved", 2);
+        store.saveAll(new String[] {"89031112233", ""});
+        assertEquals("89031112233|", store.get(1) + "|" + store.get(2));
     }
 
     @Test

@@ -2,6 +2,7 @@ package midlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -16,11 +17,11 @@ public class SmsJobsTest extends AppHarness {
         SmsForm form = SmsForm.getInstance();
         show(form);
         field(form, "номер телефона").setString("89035551234");
-        field(form, "текст сообщения").setString("Привет, мама! Цена 100$ & 5%.");
+        field(form, "текст сообщения").setString("Привет, мама! Цена 100$ & 5%, 1+1 \"#2\" <3>\nПока");
         allowRequest();
         press(form, "Отправить");
         assertEquals("сообщение отправлено   \n", alertWith("сообщение"));
-        waitForPrinted("SMS to 79035551234 from 79161234567: Привет, мама! Цена 100$ & 5%.");
+        waitForPrinted("SMS to 79035551234 from 79161234567: Привет, мама! Цена 100$ & 5%, 1+1 \"#2\" <3>\nПока");
         assertEquals("89035551234", new RecordStore2("sms", 1).get(1));
 
         StringBuffer longText = new StringBuffer();
@@ -43,5 +44,10 @@ public class SmsJobsTest extends AppHarness {
     public void smsSenderSendsThroughThePhone() throws Exception {
         SmsSender.getInstance().send("79035551234", "Код 1234");
         waitForPrinted("SMS to +79035551234: Код 1234");
+        try {
+            SmsSender.getInstance().send("", "Код 1234");
+            fail("a message to no number was taken as sent");
+        } catch (Exception e) {
+        }
     }
 }

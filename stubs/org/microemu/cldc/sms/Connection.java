@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone's SMS sending, which MicroEmulator lacks. MicroEmulator's Connector opens
- * this class for "sms://" addresses. Sending prints one line with the address and the text.
+ * this class for "sms://" addresses, and refuses one that holds no phone number. Sending prints one
+ * line with the address and the text.
  */
 package org.microemu.cldc.sms;
 
@@ -19,6 +20,10 @@ public class Connection implements MessageConnection, ConnectionImplementation {
     public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) {
         Connection connection = new Connection();
         connection.address = name.substring(name.indexOf("://") + 3);
+        // An address is a phone number, with an optional '+' and port
+        if (!connection.address.matches("\\+?[0-9]+(:[0-9]+)?")) {
+            throw new IllegalArgumentException("invalid SMS address " + name);
+        }
         return connection;
     }
 
