@@ -98,20 +98,8 @@ public class AccountForm
 
     private class SaveTask extends TimerTask {
 
-        private final AccountForm owner;
-
-        public SaveTask() {
-            this.owner = AccountForm.this;
-        }
-
         public void run() {
             new Thread(new Runnable() {
-
-                private final SaveTask task;
-
-                {
-                    this.task = SaveTask.this;
-                }
 
                 public void run() {
                     Display.getDisplay(IPPhone.getInstance()).setCurrent(new MessageForm(UiStrings.getInstance().getRequestingData()));

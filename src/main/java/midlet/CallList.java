@@ -155,17 +155,8 @@ public class CallList  extends List implements CommandListener {
 
         private class CallTask extends TimerTask {
 
-        private final CallList owner;
-        public CallTask() {
-            this.owner = CallList.this;
-
-        }
         public void run() {
             (new Thread(new Runnable(){
-
-                private final CallTask task;
-
-                {  this.task = CallTask.this;}
 
                 public void run()
                 {
@@ -192,7 +183,7 @@ public class CallList  extends List implements CommandListener {
                                     // lastNumber is kept in callRecords and the list is rebuilt,
                                     // all on this worker thread.
                                     SessionList.getInstance().addSession(new String[]{originalPhone,lastNumber});
-                                    task.owner.callRecords.add(new String[]{lastNumber});
+                                    callRecords.add(new String[]{lastNumber});
                                     populate();
 
                                     String tmp =UiStrings.getInstance().getCallOrdered()+phoneTitle+" -> "+lastNumberTitle + ". \n";

@@ -148,15 +148,8 @@ public class ConferenceList extends List implements CommandListener{
 
     private class SendTask extends TimerTask{
 
-        private final ConferenceList owner;
-        public SendTask() {
-            this.owner = ConferenceList.this;
-
-        }
         public void run() {
             (new Thread(new Runnable(){
-                private final SendTask task;
-                {  this.task = SendTask.this;}
 
                 public void run()
                 {

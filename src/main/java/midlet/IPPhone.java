@@ -58,11 +58,6 @@ public class IPPhone extends MIDlet {
 
     class StartTask
             implements Runnable {
-        private final IPPhone owner;
-
-        StartTask() {
-            this.owner = IPPhone.this;
-        }
 
         public void run() {
             try {
@@ -70,7 +65,7 @@ public class IPPhone extends MIDlet {
                 // to record 1, so later starts open the main menu.
                 if (!lastState.equals("133")) {
                     lastState = "133";
-                    owner.storage.set(lastState, 1);
+                    storage.set(lastState, 1);
                     Display.getDisplay(instance).setCurrent(SettingsList.getInstance());
                 } else {
                     Display.getDisplay(instance).setCurrent(instance.mainMenu);

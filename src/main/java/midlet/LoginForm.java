@@ -82,20 +82,8 @@ public class LoginForm
 
     private class BalanceTask extends TimerTask {
 
-        private final LoginForm owner;
-
-        public BalanceTask() {
-            this.owner = LoginForm.this;
-        }
-
         public void run() {
             new Thread(new Runnable() {
-
-                private final BalanceTask task;
-
-                {
-                    this.task = BalanceTask.this;
-                }
 
                 public void run() {
                     Display.getDisplay(IPPhone.getInstance()).setCurrent(new MessageForm(UiStrings.getInstance().getRequestingData()));

@@ -75,17 +75,8 @@ public class ModeForm  extends Form implements CommandListener {
 
     private class ModeTask extends TimerTask {
 
-        private final ModeForm owner;
-        public ModeTask() {
-            this.owner = ModeForm.this;
-
-        }
         public void run() {
             (new Thread(new Runnable(){
-
-                {  this.task = ModeTask.this;}
-
-                private final ModeTask task;
 
                 public void run()
                 {
@@ -94,21 +85,21 @@ public class ModeForm  extends Form implements CommandListener {
                     try {
                         // The tests are independent, but a given mode value matches at most one of
                         // them.
-                        if (task.owner.mode==MODE_CALL)
+                        if (mode==MODE_CALL)
                         {
                             // reset and reload replace the shared list instances, so references
                             // held elsewhere still point to the old lists.
                             CallList.getInstance().reset();
                         }
-                        if (task.owner.mode==MODE_UPDATE)
+                        if (mode==MODE_UPDATE)
                         {
                             ConnectionList.getInstance().reload();
                         }
-                        if (task.owner.mode==MODE_HISTORY)
+                        if (mode==MODE_HISTORY)
                         {
                             SessionList.getInstance().clearSessions();
                         }
-                        if (task.owner.mode==MODE_ALL)
+                        if (mode==MODE_ALL)
                         {
                             CallList.getInstance().reset();
                             ConnectionList.getInstance().reload();
