@@ -36,15 +36,13 @@ public class Md5Digest
 
   public void update(int val)
   {
-    int value = val;
     // Only the low 8 bits are hashed; 0x1FF hashes as 0xFF.
-    byte byteval = (byte) (value & 0xFF);
+    byte byteval = (byte) (val & 0xFF);
     update(byteval);
   }
 
   public void update(String input)
   {
-    byte[] bval = new byte[input.length()];
     // getBytes uses the platform default encoding, so non-ASCII text may hash differently between
     // devices.
     byte[] btestr = input.getBytes();

@@ -50,8 +50,7 @@ public class Resolver
     char[] ch = number.toCharArray();
 
     if (ch[0] == '+') {
-      String t = number.substring(1, number.length());
-      number = "" + t;
+      number = number.substring(1, number.length());
     }
 
     else if (ch[0] == '8') {

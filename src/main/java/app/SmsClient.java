@@ -4,11 +4,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Calendar;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 import midlet.MainForm;
 
@@ -847,14 +844,14 @@ public class SmsClient {
     private String request(String data, String query, int size, boolean closeConnection) throws Exception {
         // A connection kept open by the previous request is closed before the next one opens
         if (connection != null) {
-            ((Connection) connection).close();
+            connection.close();
         }
-        connection = (HttpConnection) Connector.open(new StringBuffer(query).toString(), Connector.READ_WRITE);
+        connection = (HttpConnection) Connector.open(query, Connector.READ_WRITE);
         writeBody(connection, data);
 
         String result = "";
         if (connection != null) {
-            InputStream is = ((InputConnection) connection).openInputStream();
+            InputStream is = connection.openInputStream();
 
             // Reads at most 'size' characters of the reply
             for (int i = 0; i < size; i++) {
@@ -867,7 +864,7 @@ public class SmsClient {
             }
             is.close();
             if (closeAfterRequest) {
-                ((Connection) connection).close();
+                connection.close();
                 connection = null;
             }
 
@@ -885,12 +882,9 @@ public class SmsClient {
         connection.setRequestProperty("Accept", "*/*");
         connection.setRequestProperty("Accept-Charset", "utf-8;q=0.7,*;q=0.7");
 
-        StringBuffer sb = new StringBuffer(127);
-        sb.append(data);
-        sb.append("");
-        byte[] bytes = sb.toString().getBytes();
+        byte[] bytes = data.getBytes();
 
-        OutputStream os = ((OutputConnection) connection).openOutputStream();
+        OutputStream os = connection.openOutputStream();
         os.write(bytes);
         try {
             os.close();

@@ -2,7 +2,6 @@ package app;
 
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -30,7 +29,7 @@ public class SmsSender
       smsconn.send(txtmessage);
     } finally {
       if (smsconn != null)
-        ((Connection) smsconn).close();
+        smsconn.close();
     }
   }
 

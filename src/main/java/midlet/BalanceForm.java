@@ -92,7 +92,6 @@ public class BalanceForm extends Form implements CommandListener {
 
         String supportinfo = "comtube.ru ";
         append(new StringItem("", supportinfo));
-        Object mainMenu = IPPhone.getInstance().mainMenu;
         append(new StringItem("", "version : " + "1.7" + ""));
         append(new StringItem("", "author J. Doe "));
         append(new StringItem("", "devstudio.example "));

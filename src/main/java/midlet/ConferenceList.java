@@ -159,9 +159,7 @@ public class ConferenceList extends List implements CommandListener{
                     String prefName ="";
                     String[] prefClean = new String[conferenceCount];
                     for(int i =0; i<conferenceNames.length; i++) {
-                       String cleanName = conferenceNames[i];
-                       cleanName =Resolver.getInstance().normalize(cleanName);
-                       prefClean[i]= cleanName;
+                       prefClean[i] = Resolver.getInstance().normalize(conferenceNames[i]);
                     }
 
                     for(int i =0; i<conferenceNames.length; i++) {

@@ -270,15 +270,10 @@ public class ConnectionList extends List implements CommandListener {
 								connections[ITEM_ONE]
 										.add(new String[] { connectionNames[ITEM_ONE] });
 
-								String part1 = UiStrings.getInstance()
-										.getCallOrdered();
-
-								String part2 = part1 + address1 + " -> "
-										+ address2 + ". \n";
-
-								String part3 = part2 + callNumbersResult;
-
-								AlertForm.getInstance().setMessage(part3);
+								AlertForm.getInstance().setMessage(
+										UiStrings.getInstance().getCallOrdered()
+												+ address1 + " -> " + address2
+												+ ". \n" + callNumbersResult);
 
 								Display.getDisplay(IPPhone.getInstance())
 										.setCurrent(AlertForm.getInstance());

@@ -55,7 +55,7 @@ public class FavoriteForm extends Form implements CommandListener {
      */
     public void commandAction(Command c, Displayable s) {
         if (c.getCommandType() == Command.BACK) {
-            if (modified == true) {
+            if (modified) {
                 History.getInstance().saveFavorite(favoriteIndex);
             }
             Display.getDisplay(IPPhone.getInstance()).setCurrent(History.getInstance());

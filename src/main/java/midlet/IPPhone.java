@@ -1,6 +1,5 @@
 package midlet;
 
-import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -20,15 +19,14 @@ public class IPPhone extends MIDlet {
     static IPPhone instance;
 
     public IPPhone() {
-        this.instance = this;
+        instance = this;
         this.splash = new MessageForm(UiStrings.getInstance().getLoading());
         // The splash screen is shown before the menu and the store are built, so it is visible
         // while they load.
         Display.getDisplay(this).setCurrent(this.splash);
         this.mainMenu = new MainMenu();
         this.storage = new RecordStore2("midlet", 1);
-        String lastState = this.storage.get(1);
-        this.lastState = lastState;
+        lastState = this.storage.get(1);
     }
 
     public void destroyApp(boolean unconditional) {
@@ -43,7 +41,7 @@ public class IPPhone extends MIDlet {
 
     public static void exit() {
         try {
-            ((Connection) SmsClient.getInstance().connection).close();
+            SmsClient.getInstance().connection.close();
         } catch (Exception e) {
         }
         instance.destroyApp(true);

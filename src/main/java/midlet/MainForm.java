@@ -79,7 +79,7 @@ public class MainForm extends Form implements CommandListener {
         // Save saves every field, but starts the account check only when the login differs from
         // the stored one.
         if (c.getCommandType() == Command.SCREEN) {
-            if (saveSettings() == true) {
+            if (saveSettings()) {
                 // The check runs after a 20 ms delay on the timer, so the main menu is shown
                 // without waiting for the network.
                 LoginCheckTask logincheck = new LoginCheckTask();
@@ -211,7 +211,6 @@ public class MainForm extends Form implements CommandListener {
         append(new StringItem("", supportNumber));
         append(new StringItem("", supportEmail));
         append(new StringItem("", supportWebsite));
-        Object mainMenu = IPPhone.getInstance().mainMenu;
         append(new StringItem("", "version : " + "1.7" + ""));
         append(new StringItem("", "author " + authorName));
         append(new StringItem("", authorSite));
