@@ -45,7 +45,7 @@ public class CallList  extends List implements CommandListener {
     /**
      * Saves lastNumber and calls it 60 ms later. Callers set lastNumber first.
      */
-    public void scheduleCheck(){
+    public void scheduleCall(){
         saveNumber();
         CallTask task = new CallTask();
         timer.schedule(task, 60);
@@ -85,7 +85,7 @@ public class CallList  extends List implements CommandListener {
             else if(selIndex==1){
                 DirectCallScreen.getInstance().setNumber("");
                 DirectCallScreen.getInstance().setMode(2);
-                DirectCallScreen.getInstance().setState(1);
+                DirectCallScreen.getInstance().setIndex(1);
                 Display.getDisplay(IPPhone.getInstance()).setCurrent(DirectCallScreen.getInstance());
             }
             else{

@@ -17,7 +17,7 @@ public class DirectCallScreen extends Form implements CommandListener {
     private static DirectCallScreen instance = null;
     private TextField numberField = new TextField(UiStrings.getInstance().getSipNumber(), "", 65, TextField.ANY);
     private int mode;
-    private int state;
+    private int index;
 
     public DirectCallScreen() {
         super(UiStrings.getInstance().getSipNumber());
@@ -35,10 +35,10 @@ public class DirectCallScreen extends Form implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable d) {
-        if (c.getCommandType() == Command.OK && mode == EditForm.TARGET_SMS) {
+        if (c.getCommandType() == Command.OK && mode == EditForm.TARGET_CALL) {
             try {
-                CallList.getInstance().setLastNumber(numberField.getString(), state);
-                CallList.getInstance().scheduleCheck();
+                CallList.getInstance().setLastNumber(numberField.getString(), index);
+                CallList.getInstance().scheduleCall();
                 Display.getDisplay(IPPhone.getInstance()).setCurrent(CallList.getInstance());
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -57,7 +57,7 @@ public class DirectCallScreen extends Form implements CommandListener {
         this.mode = mode;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setIndex(int index) {
+        this.index = index;
     }
 }

@@ -17,9 +17,9 @@ import app.UiStrings;
  */
 public class EditForm extends Form implements CommandListener {
 
-	public static final int TARGET_SMS = 2;
+	public static final int TARGET_CALL = 2;
 
-	public static final int TARGET_SETTINGS = 3;
+	public static final int TARGET_CONFERENCE = 3;
 
 	public static final int TARGET_CONNECTION = 0;
 
@@ -77,14 +77,14 @@ public class EditForm extends Form implements CommandListener {
 
 		}
 
-		if (mode == TARGET_SMS) {
+		if (mode == TARGET_CALL) {
 
 			try {
 
 				CallList.getInstance()
 						.setLastNumber(inputField.getString(), index);
-				// In SMS mode a check is scheduled after the number is stored.
-				CallList.getInstance().scheduleCheck();
+				// In call mode the call is ordered after the number is stored.
+				CallList.getInstance().scheduleCall();
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						CallList.getInstance());
 
@@ -96,7 +96,7 @@ public class EditForm extends Form implements CommandListener {
 
 		}
 
-		if (mode == TARGET_SETTINGS) {
+		if (mode == TARGET_CONFERENCE) {
 
 			try {
 
@@ -181,11 +181,11 @@ public class EditForm extends Form implements CommandListener {
 					ConnectionList.getInstance().setName(inputField.getString(),
 							index);
 
-				if (mode == TARGET_SMS)
+				if (mode == TARGET_CALL)
 					CallList.getInstance().setLastNumber(
 							inputField.getString(), index);
 
-				if (mode == TARGET_SETTINGS)
+				if (mode == TARGET_CONFERENCE)
 					ConferenceList.getInstance().setConference(
 							inputField.getString(), index);
 
