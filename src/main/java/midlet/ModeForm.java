@@ -18,12 +18,12 @@ import app.UiStrings;
 public class ModeForm  extends Form implements CommandListener {
 
     /**
-     * MODE_ALL runs the three single actions in the order call, update, history.
+     * MODE_ALL runs the three single actions in the order call, connect, sessions.
      */
     public static final int MODE_ALL = 3;
     public static final int MODE_CALL = 0;
-    public static final int MODE_UPDATE = 1;
-    public static final int MODE_HISTORY = 2;
+    public static final int MODE_CONNECT = 1;
+    public static final int MODE_SESSIONS = 2;
     private int mode;
     private StringItem statusItem;
     private static ModeForm instance = null;
@@ -91,11 +91,11 @@ public class ModeForm  extends Form implements CommandListener {
                             // held elsewhere still point to the old lists.
                             CallList.getInstance().reset();
                         }
-                        if (mode==MODE_UPDATE)
+                        if (mode==MODE_CONNECT)
                         {
                             ConnectionList.getInstance().reload();
                         }
-                        if (mode==MODE_HISTORY)
+                        if (mode==MODE_SESSIONS)
                         {
                             SessionList.getInstance().clearSessions();
                         }
