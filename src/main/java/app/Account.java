@@ -59,7 +59,7 @@ public class Account
     // remove all elements in vector
     history.removeAllElements();
     history.setSize(0);
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < MAX_ENTRIES; i++) {
       String[] arr = new String[columns];
       for (int k = 0; k < columns; k++) {
         arr[k] = "";

@@ -28,10 +28,9 @@ public class AccountForm
 
     public AccountForm() {
         super(UiStrings.getInstance().getSettings());
-        // 65536 is TextField.PASSWORD, so the input is masked. The login field below uses 0,
-        // TextField.ANY. Both fields allow 20 characters.
-        this.passwordField = new TextField(UiStrings.getInstance().getPassword(), "", 20, 65536);
-        this.loginField = new TextField(UiStrings.getInstance().getLoginLabel(), "", 20, 0);
+        // Both fields allow 20 characters.
+        this.passwordField = new TextField(UiStrings.getInstance().getPassword(), "", 20, TextField.PASSWORD);
+        this.loginField = new TextField(UiStrings.getInstance().getLoginLabel(), "", 20, TextField.ANY);
         try {
             init();
         } catch (Exception e) {
@@ -88,7 +87,7 @@ public class AccountForm
 
 
         append(new StringItem("", "comtube.ru "));
-        append(new StringItem("", "version : "+"1.7"+ ""));
+        append(new StringItem("", "version : " + MainMenu.VERSION));
         append(new StringItem("", "author Jane Doe "));
         append(new StringItem("", "devstudio.example "));
         append(new StringItem("", "info@devstudio.example "));

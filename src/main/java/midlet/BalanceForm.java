@@ -92,7 +92,7 @@ public class BalanceForm extends Form implements CommandListener {
 
         String supportinfo = "comtube.ru ";
         append(new StringItem("", supportinfo));
-        append(new StringItem("", "version : " + "1.7" + ""));
+        append(new StringItem("", "version : " + MainMenu.VERSION));
         append(new StringItem("", "author J. Doe "));
         append(new StringItem("", "devstudio.example "));
         append(new StringItem("", "info@devstudio.example "));

@@ -78,13 +78,13 @@ public class CallList  extends List implements CommandListener {
             // empty number.
             if(selIndex==0){
                 EditForm.getInstance().setText("");
-                EditForm.getInstance().setMode(2);
+                EditForm.getInstance().setMode(EditForm.TARGET_CALL);
                 EditForm.getInstance().setIndex(1);
                 Display.getDisplay(IPPhone.getInstance()).setCurrent(EditForm.getInstance());
             }
             else if(selIndex==1){
                 DirectCallScreen.getInstance().setNumber("");
-                DirectCallScreen.getInstance().setMode(2);
+                DirectCallScreen.getInstance().setMode(EditForm.TARGET_CALL);
                 DirectCallScreen.getInstance().setIndex(1);
                 Display.getDisplay(IPPhone.getInstance()).setCurrent(DirectCallScreen.getInstance());
             }

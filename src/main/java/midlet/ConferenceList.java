@@ -86,7 +86,7 @@ public class ConferenceList extends List implements CommandListener{
                 // Rows 0 to length-1 open that slot's details in mode 3. Row length is the add
                 // entry: it saves the names and starts the conference 10 ms later.
                 int selIndex =  getSelectedIndex();
-                ConferenceDetail.getInstance().setMode(3);
+                ConferenceDetail.getInstance().setMode(EditForm.TARGET_CONFERENCE);
                 for(int i =0; i<conferenceNames.length; i++) {
                     if(selIndex== i) {
                         ConferenceDetail.getInstance().setAccount(i,records[i]);

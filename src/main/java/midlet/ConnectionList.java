@@ -120,7 +120,7 @@ public class ConnectionList extends List implements CommandListener {
 
 			if (selected == ITEM_ONE) {
 
-				ConferenceDetail.getInstance().setMode(ITEM_ZERO);
+				ConferenceDetail.getInstance().setMode(EditForm.TARGET_CONNECTION);
 				ConferenceDetail.getInstance().setAccount(ITEM_ONE,
 						connections[ITEM_ONE]);
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
@@ -130,7 +130,7 @@ public class ConnectionList extends List implements CommandListener {
 
 			if (selected == ITEM_ZERO) {
 
-				ConferenceDetail.getInstance().setMode(ITEM_ZERO);
+				ConferenceDetail.getInstance().setMode(EditForm.TARGET_CONNECTION);
 				ConferenceDetail.getInstance().setAccount(ITEM_ZERO,
 						connections[ITEM_ZERO]);
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(

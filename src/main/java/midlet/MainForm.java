@@ -211,7 +211,7 @@ public class MainForm extends Form implements CommandListener {
         append(new StringItem("", supportNumber));
         append(new StringItem("", supportEmail));
         append(new StringItem("", supportWebsite));
-        append(new StringItem("", "version : " + "1.7" + ""));
+        append(new StringItem("", "version : " + MainMenu.VERSION));
         append(new StringItem("", "author " + authorName));
         append(new StringItem("", authorSite));
         append(new StringItem("", authorMail));

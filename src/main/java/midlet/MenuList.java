@@ -56,16 +56,16 @@ public class MenuList extends List implements CommandListener {
             // ModeForm is shown.
             int selectedIndex = getSelectedIndex();
             if (selectedIndex == ITEM_INDEX_0) {
-                ModeForm.getInstance().setMode(0);
+                ModeForm.getInstance().setMode(ModeForm.MODE_CALL);
             }
             if (selectedIndex == ITEM_INDEX_1) {
-                ModeForm.getInstance().setMode(1);
+                ModeForm.getInstance().setMode(ModeForm.MODE_CONNECT);
             }
             if (selectedIndex == ITEM_INDEX_2) {
-                ModeForm.getInstance().setMode(2);
+                ModeForm.getInstance().setMode(ModeForm.MODE_SESSIONS);
             }
             if (selectedIndex == ITEM_INDEX_3) {
-                ModeForm.getInstance().setMode(3);
+                ModeForm.getInstance().setMode(ModeForm.MODE_ALL);
             }
             Display.getDisplay(IPPhone.getInstance()).setCurrent(ModeForm.getInstance());
         }

@@ -27,12 +27,11 @@ public class SmsForm extends Form implements javax.microedition.lcdui.CommandLis
     private static SmsForm instance=null;
 
 	/**
-	 * The phone field uses the PHONENUMBER constraint (3) with at most 65 characters; the message
-	 * field allows up to 512.
+	 * The phone field takes at most 65 characters; the message field allows up to 512.
 	 */
 	public SmsForm() {
     	super("SMS");
-    	phoneField = new TextField(UiStrings.getInstance().getPhoneNumber(), "", 65, 3);
+    	phoneField = new TextField(UiStrings.getInstance().getPhoneNumber(), "", 65, TextField.PHONENUMBER);
     	labelItem = new StringItem("", UiStrings.getInstance().getPhoneExample());
     	messageField = new TextField(UiStrings.getInstance().getMessageText(), "", 512, TextField.ANY);
     	infoItem = new StringItem("", UiStrings.getInstance().getMessageExample());
