@@ -30,31 +30,31 @@ public class Icons {
         return blank;
     }
 
-    public Image getIconCase() {
+    public Image getCallIcon() {
         return blank;
     }
 
-    public Image getIconTry() {
+    public Image getConnectIcon() {
         return blank;
     }
 
-    public Image getIconByte() {
+    public Image getSmsIcon() {
         return blank;
     }
 
-    public Image getIconIf() {
+    public Image getFavoritesIcon() {
         return blank;
     }
 
-    public Image getIconDo() {
+    public Image getSessionsIcon() {
         return blank;
     }
 
-    public Image getIconChar() {
+    public Image getBalanceIcon() {
         return blank;
     }
 
-    public Image getIconNew() {
+    public Image getSettingsIcon() {
         return blank;
     }
 }

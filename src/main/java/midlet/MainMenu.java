@@ -17,29 +17,29 @@ import app.UiStrings;
  */
 public class MainMenu extends List implements CommandListener {
 
-	private static final int ITEM_FOUR = 4;
+	private static final int ITEM_FAVORITES = 4;
 
-	private static final int ITEM_ZERO = 0;
+	private static final int ITEM_CALL = 0;
 
-	private static final int ITEM_NINE = 9;
+	private static final int ITEM_CLEAR_HISTORY = 9;
 
-	private static final int ITEM_TWO = 2;
+	private static final int ITEM_CONFERENCE = 2;
 
-	private static final int ITEM_ONE = 1;
+	private static final int ITEM_CONNECT = 1;
 
-	private static final int ITEM_SIX = 6;
+	private static final int ITEM_BALANCE = 6;
 
-	private static final int ITEM_TEN = 10;
+	private static final int ITEM_HELP = 10;
 
-	private static final int ITEM_FIVE = 5;
+	private static final int ITEM_SESSIONS = 5;
 
-	private static final int ITEM_EIGHT = 8;
+	private static final int ITEM_SETTINGS = 8;
 
-	private static final int ITEM_THREE = 3;
+	private static final int ITEM_SMS = 3;
 
-	private static final int ITEM_SEVEN = 7;
+	private static final int ITEM_TARIFF = 7;
 
-	private static final int ITEM_ELEVEN = 11;
+	private static final int ITEM_ACTIVATE = 11;
 
 	public static final String VERSION = "1.7";
 
@@ -48,7 +48,7 @@ public class MainMenu extends List implements CommandListener {
 	 * UiStrings when the class is initialised, so UiStrings must be usable before MainMenu is
 	 * first touched.
 	 */
-	private static final String LABEL_UNLISTED;
+	private static final String LABEL_ACTIVATE;
 
 	private static final String LABEL_CALLS = UiStrings.getInstance().getCall();
 
@@ -73,7 +73,7 @@ public class MainMenu extends List implements CommandListener {
 	 * compares by identity.
 	 */
 	private final Command selectCommand = new Command(UiStrings.getInstance()
-			.getSelect(), Command.OK, ITEM_ONE);
+			.getSelect(), Command.OK, 1);
 
 	private static final String SMS_LABEL = "SMS";
 
@@ -121,51 +121,51 @@ public class MainMenu extends List implements CommandListener {
 			// getSelectedIndex returns -1 for an empty list, and no branch matches it.
 			int selected = this.getSelectedIndex();
 
-			if (selected == ITEM_ZERO)
+			if (selected == ITEM_CALL)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						CallList.getInstance());
 
-			if (selected == ITEM_ONE)
+			if (selected == ITEM_CONNECT)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						ConnectionList.getInstance());
 
-			if (selected == ITEM_TWO)
+			if (selected == ITEM_CONFERENCE)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						ConferenceList.getInstance());
 
-			if (selected == ITEM_EIGHT)
+			if (selected == ITEM_SETTINGS)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						MainForm.getInstance());
 
-			if (selected == ITEM_FOUR)
+			if (selected == ITEM_FAVORITES)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						History.getInstance());
 
-			if (selected == ITEM_FIVE)
+			if (selected == ITEM_SESSIONS)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						SessionList.getInstance());
 
-			if (selected == ITEM_SIX)
+			if (selected == ITEM_BALANCE)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						BalanceForm2.getInstance());
 
-			if (selected == ITEM_SEVEN)
+			if (selected == ITEM_TARIFF)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						LookupForm.getInstance());
 
-			if (selected == ITEM_THREE)
+			if (selected == ITEM_SMS)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						SmsForm.getInstance());
 
-			if (selected == ITEM_NINE)
+			if (selected == ITEM_CLEAR_HISTORY)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						MenuList.getInstance());
 
-			if (selected == ITEM_TEN)
+			if (selected == ITEM_HELP)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						Contacts.getInstance());
 
-			if (selected == ITEM_ELEVEN)
+			if (selected == ITEM_ACTIVATE)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						LoginForm.getInstance());
 
@@ -175,25 +175,24 @@ public class MainMenu extends List implements CommandListener {
 
 	private void buildMenu() throws Exception {
 
-		// Index 8 opens MainForm even though it is inserted after Lookup. Items 6 and 7 share the
-		// same icon.
-		this.insert(ITEM_ZERO, LABEL_CALLS, Icons.getInstance().getIconCase());
-		this.insert(ITEM_ONE, LABEL_CONNECT, Icons.getInstance().getIconTry());
-		this.insert(ITEM_TWO, LABEL_CONFERENCE, Numbers.getInstance().getFirst());
-		this.insert(ITEM_THREE, SMS_LABEL, Icons.getInstance().getIconByte());
-		this.insert(ITEM_FOUR, LABEL_HISTORY, Icons.getInstance().getIconIf());
-		this.insert(ITEM_FIVE, LABEL_SESSIONS, Icons.getInstance().getIconDo());
-		this.insert(ITEM_SIX, LABEL_BALANCE, Icons.getInstance().getIconChar());
-		this.insert(ITEM_SEVEN, LABEL_LOOKUP, Icons.getInstance()
-				.getIconChar());
-		this.insert(ITEM_EIGHT, LABEL_MAIN_FORM, Icons.getInstance().getIconNew());
-		this.insert(ITEM_NINE, LABEL_MENU_LIST, Numbers.getInstance().getSecond());
-		this.insert(ITEM_TEN, LABEL_CONTACTS, Icons.getInstance().getDefaultIcon());
-		this.insert(ITEM_ELEVEN, LABEL_UNLISTED, Icons.getInstance().getDefaultIcon());
+		// The balance and tariff rows share the same icon.
+		this.insert(ITEM_CALL, LABEL_CALLS, Icons.getInstance().getCallIcon());
+		this.insert(ITEM_CONNECT, LABEL_CONNECT, Icons.getInstance().getConnectIcon());
+		this.insert(ITEM_CONFERENCE, LABEL_CONFERENCE, Numbers.getInstance().getConferenceIcon());
+		this.insert(ITEM_SMS, SMS_LABEL, Icons.getInstance().getSmsIcon());
+		this.insert(ITEM_FAVORITES, LABEL_HISTORY, Icons.getInstance().getFavoritesIcon());
+		this.insert(ITEM_SESSIONS, LABEL_SESSIONS, Icons.getInstance().getSessionsIcon());
+		this.insert(ITEM_BALANCE, LABEL_BALANCE, Icons.getInstance().getBalanceIcon());
+		this.insert(ITEM_TARIFF, LABEL_LOOKUP, Icons.getInstance()
+				.getBalanceIcon());
+		this.insert(ITEM_SETTINGS, LABEL_MAIN_FORM, Icons.getInstance().getSettingsIcon());
+		this.insert(ITEM_CLEAR_HISTORY, LABEL_MENU_LIST, Numbers.getInstance().getClearHistoryIcon());
+		this.insert(ITEM_HELP, LABEL_CONTACTS, Icons.getInstance().getDefaultIcon());
+		this.insert(ITEM_ACTIVATE, LABEL_ACTIVATE, Icons.getInstance().getDefaultIcon());
 		this.setSelectCommand(selectCommand);
 		this.setCommandListener(this);
 		this.addCommand(new Command(UiStrings.getInstance().getExit(),
-				Command.BACK, ITEM_ONE));
+				Command.BACK, 1));
 
 	}
 
@@ -267,7 +266,7 @@ public class MainMenu extends List implements CommandListener {
 
 	static {
 
-		LABEL_UNLISTED = UiStrings.getInstance().getActivate();
+		LABEL_ACTIVATE = UiStrings.getInstance().getActivate();
 
 	}
 

@@ -16,11 +16,11 @@ public class Numbers {
         return instance;
     }
 
-    public Image getFirst() {
+    public Image getConferenceIcon() {
         return Icons.getInstance().getDefaultIcon();
     }
 
-    public Image getSecond() {
+    public Image getClearHistoryIcon() {
         return Icons.getInstance().getDefaultIcon();
     }
 

@@ -16,12 +16,12 @@ public class SettingsList extends List implements CommandListener {
 	/**
 	 * Labels are read once, when the class is initialised.
 	 */
-	public static final String CONTACT_LABEL = UiStrings.getInstance()
+	public static final String CREATE_ACCOUNT_LABEL = UiStrings.getInstance()
 			.getCreateAccount();
 
-	private static final int ITEM_ZERO = 0;
+	private static final int ITEM_CREATE_ACCOUNT = 0;
 
-	private static final int ITEM_ONE = 1;
+	private static final int ITEM_EXISTING_ACCOUNT = 1;
 
 	private static SettingsList instance = null;
 
@@ -29,9 +29,9 @@ public class SettingsList extends List implements CommandListener {
 	 * Selection is matched by identity to this command object.
 	 */
 	private final Command selectCommand = new Command(UiStrings.getInstance()
-			.getSelect(), Command.OK, ITEM_ONE);
+			.getSelect(), Command.OK, 1);
 
-	public static final String SECOND_LABEL = UiStrings.getInstance().getUseExistingAccount();
+	public static final String EXISTING_ACCOUNT_LABEL = UiStrings.getInstance().getUseExistingAccount();
 
 	public SettingsList() {
 
@@ -62,11 +62,11 @@ public class SettingsList extends List implements CommandListener {
 
 			int selected = this.getSelectedIndex();
 
-			if (selected == ITEM_ZERO)
+			if (selected == ITEM_CREATE_ACCOUNT)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						BalanceForm.getInstance());
 
-			if (selected == ITEM_ONE)
+			if (selected == ITEM_EXISTING_ACCOUNT)
 				Display.getDisplay(IPPhone.getInstance()).setCurrent(
 						AccountForm.getInstance());
 
@@ -86,16 +86,16 @@ public class SettingsList extends List implements CommandListener {
 	private void buildList() throws Exception {
 
 		// The insert positions must match the indices checked in commandAction.
-		this.insert(ITEM_ZERO, CONTACT_LABEL, Icons.getInstance()
-				.getIconNew());
+		this.insert(ITEM_CREATE_ACCOUNT, CREATE_ACCOUNT_LABEL, Icons.getInstance()
+				.getSettingsIcon());
 
-		this.insert(ITEM_ONE, SECOND_LABEL, Icons.getInstance()
-				.getIconNew());
+		this.insert(ITEM_EXISTING_ACCOUNT, EXISTING_ACCOUNT_LABEL, Icons.getInstance()
+				.getSettingsIcon());
 
 		this.setSelectCommand(selectCommand);
 		this.setCommandListener(this);
 		this.addCommand(new Command(UiStrings.getInstance().getMainMenu(),
-				Command.BACK, ITEM_ONE));
+				Command.BACK, 1));
 
 	}
 
