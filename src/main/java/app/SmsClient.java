@@ -17,7 +17,7 @@ public class SmsClient {
     Signer signer = new Signer();
     String authQuery = "";
     private String username;
-    private String sessionToken;
+    private String areaCode;
     private boolean closeAfterRequest = true;
     public static long lastRequestTime = 0;
     private static final long minIntervalMs = 1500;
@@ -30,7 +30,7 @@ public class SmsClient {
         String prefix = "http://api.comtube.com/scripts/api/user.php?";
         String regPhoneNumber = MainForm.getInstance().getPhone();
 
-        Resolver.getInstance().setAreaCode(sessionToken);
+        Resolver.getInstance().setAreaCode(areaCode);
         String resolvedPhoneNumber = Resolver.getInstance().normalize(regPhoneNumber);
 
         String query = "action=register&" +
@@ -50,7 +50,7 @@ public class SmsClient {
         String prefix = "http://api.comtube.ru/scripts/userinfo_api/register.php?";
         String regPhoneNumber = MainForm.getInstance().getPhone();
 
-        Resolver.getInstance().setAreaCode(sessionToken);
+        Resolver.getInstance().setAreaCode(areaCode);
         String resolvedPhoneNumber = Resolver.getInstance().normalize(regPhoneNumber);
 
         String query = "agent=YOUR_AGENT_ID&" +
@@ -75,7 +75,7 @@ public class SmsClient {
         }
         lastRequestTime = millis;
 
-        Resolver.getInstance().setAreaCode(sessionToken);
+        Resolver.getInstance().setAreaCode(areaCode);
         String prefix = "http://api.comtube.ru/scripts/api/callback.php?";
 
         String query = "action=call&" +
@@ -119,7 +119,7 @@ public class SmsClient {
         }
         lastRequestTime = millis;
 
-        Resolver.getInstance().setAreaCode(sessionToken);
+        Resolver.getInstance().setAreaCode(areaCode);
 
         String prefix = "http://api.comtube.ru/scripts/webphone_api/webphone.php?";
         String query = "agent=YOUR_AGENT_ID";
@@ -766,7 +766,7 @@ public class SmsClient {
     }
 
     public String getPrice(String numbTo, boolean outToNumber, boolean history) throws Exception {
-        Resolver.getInstance().setAreaCode(sessionToken);
+        Resolver.getInstance().setAreaCode(areaCode);
         String resolvedPhoneNumber = Resolver.getInstance().normalize(numbTo);
 
         String prefix = "http://api.comtube.com/scripts/api/tariffs.php?";
@@ -786,14 +786,15 @@ public class SmsClient {
         query = query + "&signature=" + signature;
         String data = request("", prefix + query, 500, history);
 
-        // The reply is a ';'-separated list; fields 7 and 8 hold the price and its currency
-        String A = getField(data, ';', 7);
-        String B = getField(data, ';', 8);
-        return A + " " + B;
+        // The reply is a ';'-separated list; fields 8 and 9, counted from 0, hold the price and its
+        // currency
+        String price = getField(data, ';', 7);
+        String currency = getField(data, ';', 8);
+        return price + " " + currency;
     }
 
     public String getTariff(String numbTo, boolean outToNumber, boolean history) throws Exception {
-        Resolver.getInstance().setAreaCode(sessionToken);
+        Resolver.getInstance().setAreaCode(areaCode);
         String resolvedPhoneNumber = Resolver.getInstance().normalize(numbTo);
 
         String prefix = "http://api.comtube.com/scripts/tariffs_api/tariffs_api.php?";
@@ -899,13 +900,13 @@ public class SmsClient {
     public void loadSettings() {
         username = MainForm.getInstance().getLogin();
         password = MainForm.getInstance().getPassword();
-        sessionToken = MainForm.getInstance().getPrefix();
+        areaCode = MainForm.getInstance().getPrefix();
         authQuery = "agent=YOUR_AGENT_ID" +
                 "&login=" + username +
                 "&passw=" + password;
         closeAfterRequest = MainForm.getInstance().isProtocolFirst();
 
-        Resolver.getInstance().setAreaCode(sessionToken);
+        Resolver.getInstance().setAreaCode(areaCode);
     }
 
     public String sendSmsMessage(String numbTo, String textMessage) throws Exception {
@@ -916,7 +917,7 @@ public class SmsClient {
         }
         lastRequestTime = millis;
 
-        Resolver.getInstance().setAreaCode(sessionToken);
+        Resolver.getInstance().setAreaCode(areaCode);
         String resolvedPhoneNumberTo = Resolver.getInstance().normalize(numbTo);
 
         String regPhoneNumber = MainForm.getInstance().getPhone();
@@ -959,7 +960,7 @@ public class SmsClient {
         }
         lastRequestTime = millis;
 
-        Resolver.getInstance().setAreaCode(sessionToken);
+        Resolver.getInstance().setAreaCode(areaCode);
 
         String resolvedPhoneNumberTo = Resolver.getInstance().normalize(numbTo);
         String regPhoneNumber = MainForm.getInstance().getPhone();
