@@ -17,26 +17,26 @@ import app.UiStrings;
 public class FavoriteForm extends Form implements CommandListener {
 
     // индексы ячеек хранения переменных
-    private static final int NUMBER_SLOT = 1;
+    private static final int NAME_SLOT = 1;
     private static final int PHONE_SLOT = 2;
-    private static final int NOTE_SLOT = 3;
+    private static final int TO_SLOT = 3;
     
     /**
      * Each favorite has its own store, "setfavorite_" plus the index, with 3 slots.
      */
     private RecordStore2 storage;
-    public TextField numberField;
+    public TextField nameField;
     private boolean modified;
     public TextField phoneField;
-    public TextField noteField;
+    public TextField toField;
     private int favoriteIndex;
 
     public FavoriteForm(int favoriteIndex) {
         super(UiStrings.getInstance().getFavoriteNumber());
 
-        numberField = new TextField(UiStrings.getInstance().getName(), "", 17, TextField.ANY);
+        nameField = new TextField(UiStrings.getInstance().getName(), "", 17, TextField.ANY);
         phoneField = new TextField(UiStrings.getInstance().getCallFrom(), "", 65, TextField.PHONENUMBER);
-        noteField = new TextField(UiStrings.getInstance().getCallTo(), "", 65, TextField.PHONENUMBER);
+        toField = new TextField(UiStrings.getInstance().getCallTo(), "", 65, TextField.PHONENUMBER);
         storage = new RecordStore2("setfavorite_" + favoriteIndex, 3);
         this.favoriteIndex = favoriteIndex;
         // Only setModified changes this flag. Back hands the favorite to History only when it is
@@ -83,9 +83,9 @@ public class FavoriteForm extends Form implements CommandListener {
         this.addCommand(new Command(UiStrings.getInstance().getBack(), Command.BACK, 1));
         this.addCommand(new Command(UiStrings.getInstance().getSave(), Command.SCREEN, 1));
 
-        this.append(numberField);
+        this.append(nameField);
         this.append(phoneField);
-        this.append(noteField);
+        this.append(toField);
     }
 
     /**
@@ -93,7 +93,7 @@ public class FavoriteForm extends Form implements CommandListener {
      * @return int - значение, разобранное из первого символа поля телефона
      */
     private int loadFavoriteIndex() {
-        numberField.setString(storage.get(NUMBER_SLOT));
+        nameField.setString(storage.get(NAME_SLOT));
         try {
             String phone = storage.get(PHONE_SLOT);
             if (!phone.equals(" ") && !phone.equals(null)) {
@@ -107,9 +107,9 @@ public class FavoriteForm extends Form implements CommandListener {
                     phoneField.setString(phoneLeft);
                 }
             }
-            String phoneRight = storage.get(NOTE_SLOT);
+            String phoneRight = storage.get(TO_SLOT);
             if (!phoneRight.equals(" ") && !phoneRight.equals(null)) {
-                noteField.setString(phoneRight);
+                toField.setString(phoneRight);
             }
         } catch (Exception ex) {
             System.out.println("Error in getAll()");
@@ -124,10 +124,10 @@ public class FavoriteForm extends Form implements CommandListener {
      */
     private void saveSettings() {
         // Written outside the try, so a failure on this slot reaches commandAction.
-        storage.set(numberField.getString(), NUMBER_SLOT);
+        storage.set(nameField.getString(), NAME_SLOT);
         try {
             storage.set(phoneField.getString(), PHONE_SLOT);
-            storage.set(noteField.getString(), NOTE_SLOT);
+            storage.set(toField.getString(), TO_SLOT);
         } catch (Exception ex) {
             System.out.println("Error in saveAll");
         }

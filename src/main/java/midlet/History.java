@@ -61,7 +61,7 @@ public class History extends List implements CommandListener {
      * The row shows the favourite's name, or "new" while it has none.
      */
     private String getLabel(int index) {
-        String name = favorites[index].numberField.getString();
+        String name = favorites[index].nameField.getString();
         if (name.equals("")) {
             return UiStrings.getInstance().getNewLabel();
         }
@@ -84,7 +84,7 @@ public class History extends List implements CommandListener {
 
         public CallTask(FavoriteForm favorite) {
             from = favorite.phoneField.getString();
-            to = favorite.noteField.getString();
+            to = favorite.toField.getString();
         }
 
         public void run() {
