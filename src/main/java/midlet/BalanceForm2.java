@@ -23,9 +23,9 @@ import app.UiStrings;
  */
 public class BalanceForm2 extends Form implements CommandListener {
 
-	private static final int KIND_ONE = 1;
+	private static final int BALANCE_SLOT = 1;
 
-	private static final int KIND_TWO = 2;
+	private static final int DATE_SLOT = 2;
 
 	private StringItem actionItem;
 
@@ -44,7 +44,7 @@ public class BalanceForm2 extends Form implements CommandListener {
 		super(UiStrings.getInstance().getBalance());
 		// Record 1 holds the balance text and record 2 the time it was written; refreshBalance and
 		// addEntry both rely on this numbering.
-		store = new RecordStore2("balance", KIND_TWO);
+		store = new RecordStore2("balance", 2);
 		balanceItem = new StringItem("", "");
 		actionItem = new StringItem("", UiStrings.getInstance().getRequest(),
 				Item.HYPERLINK);
@@ -80,10 +80,10 @@ public class BalanceForm2 extends Form implements CommandListener {
 
 		balanceItem.setText(UiStrings.getInstance().getBalance() +
 
-		": " + store.get(1) +
+		": " + store.get(BALANCE_SLOT) +
 
 		"\n" + UiStrings.getInstance().getDate() + ": "
-				+ store.get(KIND_TWO) + "\n");
+				+ store.get(DATE_SLOT) + "\n");
 
 	}
 
@@ -107,7 +107,7 @@ public class BalanceForm2 extends Form implements CommandListener {
 		// The link's default command has type OK, which is the only type ItemActionListener reacts
 		// to.
 		actionItem.setDefaultCommand(new Command(UiStrings.getInstance()
-				.getRequest(), Command.OK, KIND_ONE));
+				.getRequest(), Command.OK, 1));
 		actionItem.setItemCommandListener(listener);
 		infoItem.setText(UiStrings.getInstance().getTopUpInfo());
 		this.setCommandListener(this);
@@ -115,7 +115,7 @@ public class BalanceForm2 extends Form implements CommandListener {
 		this.append(actionItem);
 		this.append(infoItem);
 		this.addCommand(new Command(UiStrings.getInstance().getMainMenu(),
-				Command.BACK, KIND_ONE));
+				Command.BACK, 1));
 		refreshBalance();
 
 	}
@@ -126,10 +126,10 @@ public class BalanceForm2 extends Form implements CommandListener {
 	 */
 	public void addEntry(String balance) {
 
-		store.set(balance, KIND_ONE);
+		store.set(balance, BALANCE_SLOT);
 		store
 				.set(Calendar.getInstance().getTime().toString(),
-						KIND_TWO);
+						DATE_SLOT);
 
 	}
 
