@@ -14,13 +14,13 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-public class SmsForm extends Form implements javax.microedition.lcdui.CommandListener {
+public class SmsForm extends Form implements CommandListener {
     public TextField phoneField;
     public TextField messageField;
     private StringItem labelItem;
     private StringItem infoItem;
     private RecordStore2 store;
-    private static final int SMS_FLAG=1;
+    private static final int PHONE_SLOT=1;
     
     private Timer timer = new Timer();
     
@@ -35,7 +35,7 @@ public class SmsForm extends Form implements javax.microedition.lcdui.CommandLis
     	labelItem = new StringItem("", UiStrings.getInstance().getPhoneExample());
     	messageField = new TextField(UiStrings.getInstance().getMessageText(), "", 512, TextField.ANY);
     	infoItem = new StringItem("", UiStrings.getInstance().getMessageExample());
-    	store= new RecordStore2("sms", SMS_FLAG);
+    	store= new RecordStore2("sms", PHONE_SLOT);
     	// If setup fails, the form still exists but may lack commands or items, because the
     	// exception is only printed.
     	try {
@@ -52,13 +52,13 @@ public class SmsForm extends Form implements javax.microedition.lcdui.CommandLis
     }
     
     public void commandAction(Command command, Displayable displayable) {
-    	if (command.getCommandType() == javax.microedition.lcdui.Command.OK) {
+    	if (command.getCommandType() == Command.OK) {
     		savePhone();
             // Sending runs later on the timer and then on its own thread, so the command callback
             // returns without waiting on the network.
             timer.schedule(new SendTask(), 10);
     	}
-    	if (command.getCommandType() == javax.microedition.lcdui.Command.BACK) {
+    	if (command.getCommandType() == Command.BACK) {
     		// Discards unsaved edits to the number by restoring the stored one.
     		loadPhone();
     		Display.getDisplay(IPPhone.getInstance()).setCurrent(IPPhone.getInstance()
@@ -77,12 +77,12 @@ public class SmsForm extends Form implements javax.microedition.lcdui.CommandLis
     
     private void initUi() throws Exception {
         this.setCommandListener(this);
-        this.addCommand(new javax.microedition.lcdui.Command(UiStrings
+        this.addCommand(new Command(UiStrings
 				.getInstance().getSend(),
-                javax.microedition.lcdui.Command.OK, 1));
-        this.addCommand(new javax.microedition.lcdui.Command(UiStrings
+                Command.OK, 1));
+        this.addCommand(new Command(UiStrings
 				.getInstance().getMainMenu(),
-                javax.microedition.lcdui.Command.BACK, 1));
+                Command.BACK, 1));
         // A stored number is loaded before the field is shown.
         loadPhone();
         append(phoneField);
@@ -93,13 +93,13 @@ public class SmsForm extends Form implements javax.microedition.lcdui.CommandLis
     
     // Restores the last saved phone number, if any
     private void loadPhone(){
-    	String str=store.get(SMS_FLAG);
+    	String str=store.get(PHONE_SLOT);
     	// A single space counts as no stored number.
     	if(!str.equals(" ") && !str.equals(null)) phoneField.setString(str);
     }
     
     private void savePhone(){
-    	store.set(this.phoneField.getString(), SMS_FLAG);
+    	store.set(this.phoneField.getString(), PHONE_SLOT);
     }
     private class SendTask extends TimerTask {
        public void run() {
