@@ -14,14 +14,14 @@ import app.SmsClient;
 import app.UiStrings;
 
 /**
- * Form for entering a phone number. OK registers the number in the background and returns to the
- * main menu.
+ * Activation form: its field takes the activation code. OK registers the phone in the background
+ * and returns to the main menu.
  */
 public class LoginForm
         extends Form
         implements CommandListener {
 
-    private TextField loginField;
+    private TextField codeField;
     private static LoginForm instance = null;
     private Timer timer = new Timer();
 
@@ -30,7 +30,7 @@ public class LoginForm
 
 
         // Phone-number input of at most 17 characters.
-        loginField = new TextField(UiStrings.getInstance().getEnterActivationCode(), "", 17, TextField.PHONENUMBER);
+        codeField = new TextField(UiStrings.getInstance().getEnterActivationCode(), "", 17, TextField.PHONENUMBER);
 
         try {
             init();
@@ -69,7 +69,7 @@ public class LoginForm
         setCommandListener(this);
         addCommand(new Command(UiStrings.getInstance().getSelect(), Command.OK, 1));
         addCommand(new Command(UiStrings.getInstance().getMainMenu(), Command.BACK, 1));
-        append(loginField);
+        append(codeField);
 
     }
 
@@ -89,7 +89,7 @@ public class LoginForm
                     Display.getDisplay(IPPhone.getInstance()).setCurrent(new MessageForm(UiStrings.getInstance().getRequestingData()));
 
                     try {
-                        String responseReg = SmsClient.getInstance().registerPhone(loginField.getString());
+                        String responseReg = SmsClient.getInstance().registerPhone(codeField.getString());
                         String responseBal = SmsClient.getInstance().extractXmlValue(responseReg, "balance");
                         String responseCode = SmsClient.getInstance().extractXmlValue(responseReg, "code");
                         // The check result is set to "1" for every response code, before the code
