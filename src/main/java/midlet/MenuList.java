@@ -20,18 +20,18 @@ public class MenuList extends List implements CommandListener {
      * Positions used in buildMenu. Each one maps one-to-one to ModeForm modes 0 to 3, so
      * reordering rows changes which mode a row opens.
      */
-    private final static int ITEM_INDEX_0 = 0;
-    private final static int ITEM_INDEX_1 = 1;
-    private final static int ITEM_INDEX_2 = 2;
-    private final static int ITEM_INDEX_3 = 3;
+    private final static int ITEM_CALL = 0;
+    private final static int ITEM_CONNECT = 1;
+    private final static int ITEM_SESSIONS = 2;
+    private final static int ITEM_ALL = 3;
 
     /**
      * Read from UiStrings once, when the class is loaded.
      */
-    public final static String ITEM_LABEL_0 = UiStrings.getInstance().getCall();
-    public final static String ITEM_LABEL_1 = UiStrings.getInstance().getConnect();
-    public final static String ITEM_LABEL_2 = UiStrings.getInstance().getLastSessions();
-    public final static String ITEM_LABEL_3 = UiStrings.getInstance().getAll();
+    public final static String CALL_LABEL = UiStrings.getInstance().getCall();
+    public final static String CONNECT_LABEL = UiStrings.getInstance().getConnect();
+    public final static String SESSIONS_LABEL = UiStrings.getInstance().getLastSessions();
+    public final static String ALL_LABEL = UiStrings.getInstance().getAll();
 
     private static MenuList instance = null;
 
@@ -55,16 +55,16 @@ public class MenuList extends List implements CommandListener {
             // The list has exactly four rows, so one of the four checks always matches before
             // ModeForm is shown.
             int selectedIndex = getSelectedIndex();
-            if (selectedIndex == ITEM_INDEX_0) {
+            if (selectedIndex == ITEM_CALL) {
                 ModeForm.getInstance().setMode(ModeForm.MODE_CALL);
             }
-            if (selectedIndex == ITEM_INDEX_1) {
+            if (selectedIndex == ITEM_CONNECT) {
                 ModeForm.getInstance().setMode(ModeForm.MODE_CONNECT);
             }
-            if (selectedIndex == ITEM_INDEX_2) {
+            if (selectedIndex == ITEM_SESSIONS) {
                 ModeForm.getInstance().setMode(ModeForm.MODE_SESSIONS);
             }
-            if (selectedIndex == ITEM_INDEX_3) {
+            if (selectedIndex == ITEM_ALL) {
                 ModeForm.getInstance().setMode(ModeForm.MODE_ALL);
             }
             Display.getDisplay(IPPhone.getInstance()).setCurrent(ModeForm.getInstance());
@@ -79,10 +79,10 @@ public class MenuList extends List implements CommandListener {
     }
 
     private void buildMenu() throws Exception {
-        this.insert(ITEM_INDEX_0, ITEM_LABEL_0, Numbers.getInstance().getIcon());
-        this.insert(ITEM_INDEX_1, ITEM_LABEL_1, Numbers.getInstance().getIcon());
-        this.insert(ITEM_INDEX_2, ITEM_LABEL_2, Numbers.getInstance().getIcon());
-        this.insert(ITEM_INDEX_3, ITEM_LABEL_3, Numbers.getInstance().getIcon());
+        this.insert(ITEM_CALL, CALL_LABEL, Numbers.getInstance().getIcon());
+        this.insert(ITEM_CONNECT, CONNECT_LABEL, Numbers.getInstance().getIcon());
+        this.insert(ITEM_SESSIONS, SESSIONS_LABEL, Numbers.getInstance().getIcon());
+        this.insert(ITEM_ALL, ALL_LABEL, Numbers.getInstance().getIcon());
 
         // Makes the select key deliver selectCommand. commandAction matches it by identity, not by
         // type.
