@@ -42,8 +42,8 @@ public class Resolver
       }
     }
 
-    // Rewriting happens only when MainForm.isTypeFirst() is true.
-    if (!MainForm.getInstance().isTypeFirst()) {
+    // Rewriting happens only when number formatting is on in the settings.
+    if (!MainForm.getInstance().isFormattingOn()) {
       return number;
     }
 

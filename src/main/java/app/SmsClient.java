@@ -904,7 +904,7 @@ public class SmsClient {
         authQuery = "agent=YOUR_AGENT_ID" +
                 "&login=" + username +
                 "&passw=" + password;
-        closeAfterRequest = MainForm.getInstance().isProtocolFirst();
+        closeAfterRequest = MainForm.getInstance().isClosingConnection();
 
         Resolver.getInstance().setAreaCode(areaCode);
     }

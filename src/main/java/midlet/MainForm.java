@@ -154,11 +154,11 @@ public class MainForm extends Form implements CommandListener {
         return prefixField.getString();
     }
 
-    public boolean isTypeFirst() {
+    public boolean isFormattingOn() {
         return (typeChoice.getSelectedIndex() == 0);
     }
 
-    public boolean isProtocolFirst(){
+    public boolean isClosingConnection(){
         return (protocolChoice.getSelectedIndex() == 0);
     }
 
