@@ -117,16 +117,16 @@ public class CallList  extends List implements CommandListener {
         deleteAll();
         insert(0, UiStrings.getInstance().getNewLabel()+" "+UiStrings.getInstance().getPhoneNumber(),  Icons.getInstance().getIcon(1));
         insert(1, UiStrings.getInstance().getNewLabel()+" "+UiStrings.getInstance().getSipNumber(),  Icons.getInstance().getIcon(1));
-        int ind = 2;
-        String calle ="";
+        int row = 2;
+        String number ="";
         // Only entries whose first number is non-empty get a row. Those rows are numbered
         // consecutively from 2.
         for(int i =0; i<callRecords.size(); i++) {
 
-            calle =callRecords.get(i)[0];
-            if(!calle.equals(""))  {
-                insert(ind, calle, null);
-                ind++;}
+            number =callRecords.get(i)[0];
+            if(!number.equals(""))  {
+                insert(row, number, null);
+                row++;}
         }
     }
 

@@ -27,7 +27,6 @@ public class ConferenceList extends List implements CommandListener{
      */
     public static int conferenceCount = 5;
     public static String[] conferenceNames = new String[conferenceCount];
-    private final static int defaultIndex = 0;
     public static final String addLabel = UiStrings.getInstance().getConference();
     private static  ConferenceList instance = null;
     public Account[] records;
